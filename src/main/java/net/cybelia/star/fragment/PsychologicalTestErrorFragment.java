@@ -1,0 +1,358 @@
+package net.cybelia.star.fragment;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.cybelia.star.R;
+import net.cybelia.star.activity.ReadPsychologicalTestActivity;
+import net.cybelia.star.app.AlertDialog;
+import net.cybelia.star.bmob.PsychologicalTest;
+import net.cybelia.star.litepal.LocalPsychologicalTestError;
+import net.cybelia.star.util.AbstractAsyncTask;
+import net.cybelia.star.util.NormalUtils;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * Paged list of stored error reports, 20 per page, loaded as the user scrolls. Long-pressing a row
+ * deletes it after confirmation.
+ */
+public class PsychologicalTestErrorFragment extends BaseFragment implements AbsListView.OnScrollListener,
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+    private int mPage = 0;
+    private boolean mAlsoHasData = true;
+    private TextView mTextHint;
+    private ListView mListData;
+    private View mProgress;
+    private DataAdapter mAdapter;
+    private boolean mTranslate = true;
+    private LayoutInflater mLayoutInflater;
+    private Context mContext;
+
+    public PsychologicalTestErrorFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        mLayoutInflater = inflater;
+        // Kept for the translation step, which runs in a background task after onCreateView
+        // returns.
+        mContext = getActivity().getBaseContext();
+        View view = inflater.inflate(R.layout.fragment_news, container, false);
+        mTextHint = (TextView) view.findViewById(R.id.textHint);
+        mListData = (ListView) view.findViewById(R.id.listData);
+        mProgress = mLayoutInflater.inflate(R.layout.custom_progress_color, mListData, false);
+        mListData.setOnItemClickListener(this);
+        mListData.setOnItemLongClickListener(this);
+        mAdapter = new DataAdapter();
+        mListData.setOnScrollListener(this);
+        // The footer is added before setAdapter(). Older Android releases accept ListView footers
+        // only before an adapter is set.
+        mListData.addFooterView(mProgress);
+        mListData.setAdapter(mAdapter);
+        loadData();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Restarts at page 0 and empties the adapter first, so the reloaded first page is not appended
+     * after the old rows.
+     */
+    public void refreshData() {
+        mPage = 0;
+        mAlsoHasData = true;
+        if (mAdapter != null) {
+            mAdapter.clear();
+            mAdapter.notifyDataSetChanged();
+        }
+        loadData();
+    }
+
+    private void loadData() {
+        new LoadDataTask().execute();
+    }
+
+    /**
+     * One page of 20 rows, newest report first. For example, page 2 covers rows 40 to 59.
+     */
+    private List<LocalPsychologicalTestError> loadDataFromDatabase(int page) {
+        return DataSupport.order("reportedAt desc").limit(20).offset(page * 20)
+                .find(LocalPsychologicalTestError.class);
+    }
+
+    private void processData(List<LocalPsychologicalTestError> data) {
+        new ProcessDataTask(data).execute();
+    }
+
+    private void initData(List<LocalPsychologicalTestError> data) {
+        if (!NormalUtils.isEmpty(data)) {
+            mAdapter.addAll(data);
+            mAdapter.notifyDataSetChanged();
+            mTextHint.setVisibility(View.GONE);
+            int size = data.size();
+            // A page shorter than 20 rows is the last one. A final page of exactly 20 leaves
+            // mAlsoHasData true, so one more load runs, returns nothing and ends in the else
+            // branch.
+            if (size < 20) {
+                mAlsoHasData = false;
+            }
+        } else {
+            // The "no data" hint shows only when the whole list is empty. An empty later page
+            // keeps the rows already shown.
+            if (mAdapter == null || mAdapter.getCount() == 0) {
+                if (mTextHint != null) {
+                    mTextHint.setVisibility(View.VISIBLE);
+                    mTextHint.setText(R.string.no_data);
+                }
+            }
+            mAlsoHasData = false;
+        }
+        // With no more pages expected the spinner footer goes, so later scrolls to the end never
+        // load again.
+        if (!mAlsoHasData) {
+            if (mListData != null) {
+                mListData.removeFooterView(mProgress);
+            }
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // getCount() includes the footer view, so this fires when scrolling stops with the last
+        // row in view. While the footer is present, that last row is the spinner.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                && view.getLastVisiblePosition() == view.getCount() - 1) {
+            if (mAlsoHasData) {
+                // LoadDataTask reads mPage only when it runs, so the increment must happen before
+                // loadData().
+                ++mPage;
+                loadData();
+            }
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (mAdapter != null) {
+            // The footer sits at position getCount(), where get() returns null, so tapping the
+            // spinner does nothing.
+            LocalPsychologicalTestError item = mAdapter.get(position);
+            if (item != null) {
+                PsychologicalTest psychologicalTest = new PsychologicalTest(item);
+                ReadPsychologicalTestActivity.open(getActivity(), psychologicalTest);
+            }
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        if (mAdapter != null) {
+            LocalPsychologicalTestError item = mAdapter.get(position);
+            if (item != null) {
+                delete(item);
+            }
+        }
+        // Returning true consumes the long press, so onItemClick does not also fire.
+        return true;
+    }
+
+    private void delete(final LocalPsychologicalTestError item) {
+        new AlertDialog.Builder(getActivity())
+                .setDialogTitle(R.string.friend_hint)
+                .setDialogMessage(R.string.confire_delete)
+                .setButton2(R.string.ok, new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Deletes every stored report with this objectId. The row leaves the
+                        // adapter only when the database reports at least one deleted row.
+                        int result = DataSupport.deleteAll(LocalPsychologicalTestError.class,
+                                "objectId = ?", item.getObjectId());
+                        if (result > 0) {
+                            toast(R.string.delete_success);
+                            // item is the instance taken from the adapter, so remove() finds it.
+                            // The list is redrawn only if something was removed.
+                            if (mAdapter.remove(item)) {
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        } else {
+                            toast(R.string.delete_failure);
+                        }
+                    }
+                }).setButton1(R.string.cancel, null).show();
+    }
+
+    /**
+     * This task queries the database off the UI thread. ProcessDataTask then translates the rows
+     * before initData hands them to the adapter.
+     */
+    private class LoadDataTask extends AbstractAsyncTask<Void, List<LocalPsychologicalTestError>> {
+        @Override
+        protected List<LocalPsychologicalTestError> doInBackground(Void... params) {
+            return loadDataFromDatabase(mPage);
+        }
+
+        @Override
+        protected void onPostExecute(List<LocalPsychologicalTestError> result) {
+            super.onPostExecute(result);
+            processData(result);
+        }
+    }
+
+    private class ProcessDataTask extends AbstractAsyncTask<Void, Void> {
+        private List<LocalPsychologicalTestError> mAllData;
+
+        public ProcessDataTask(List<LocalPsychologicalTestError> data) {
+            mAllData = data;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // Translation changes the loaded objects in place, off the UI thread. Null entries are
+            // skipped, and a null or empty list goes straight to initData.
+            if (!NormalUtils.isEmpty(mAllData)) {
+                for (LocalPsychologicalTestError e : mAllData) {
+                    if (e != null) {
+                        if (mTranslate) {
+                            e.translate(mContext);
+                        }
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            initData(mAllData);
+        }
+    }
+
+    private class DataAdapter extends BaseAdapter {
+        private List<LocalPsychologicalTestError> mAllData = new ArrayList<>();
+
+        public DataAdapter() {
+        }
+
+        public void addAll(List<LocalPsychologicalTestError> data) {
+            if (mAllData == null) {
+                mAllData = new ArrayList<>();
+            }
+            if (data != null) {
+                mAllData.addAll(data);
+            }
+        }
+
+        public boolean remove(LocalPsychologicalTestError e) {
+            if (mAllData != null && e != null) {
+                return mAllData.remove(e);
+            }
+            return false;
+        }
+
+        public void clear() {
+            mAllData.clear();
+        }
+
+        public LocalPsychologicalTestError get(int position) {
+            if (mAllData != null) {
+                if (position >= 0 && position < mAllData.size()) {
+                    return mAllData.get(position);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public int getCount() {
+            if (mAllData != null) {
+                return mAllData.size();
+            }
+            return 0;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            if (mAllData != null) {
+                if (position >= 0 && position < mAllData.size()) {
+                    return mAllData.get(position);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Ids are list positions, not database keys, so they shift after a delete.
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder = null;
+            if (convertView == null) {
+                convertView = mLayoutInflater.inflate(R.layout.report_error_item, parent, false);
+                holder = new ViewHolder();
+                holder.textContent = (TextView) convertView.findViewById(R.id.textContent);
+                holder.textOriginal = (TextView) convertView.findViewById(R.id.textOriginal);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            LocalPsychologicalTestError item = get(position);
+            if (item != null) {
+                String original = item.getTitle();
+                String content = item.getReason();
+                // Title and reason may hold HTML markup. Empty values show a "not available"
+                // string instead.
+                if (!TextUtils.isEmpty(original)) {
+                    holder.textOriginal.setText(Html.fromHtml(original));
+                } else {
+                    holder.textOriginal.setText(R.string.not_available);
+                }
+                if (!TextUtils.isEmpty(content)) {
+                    holder.textContent.setText(Html.fromHtml(content));
+                } else {
+                    holder.textContent.setText(R.string.not_available);
+                }
+            }
+            return convertView;
+        }
+
+        private class ViewHolder {
+            private TextView textOriginal;
+            private TextView textContent;
+        }
+    }
+}

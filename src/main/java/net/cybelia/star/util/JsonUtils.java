@@ -1,0 +1,52 @@
+package net.cybelia.star.util;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+public class JsonUtils{
+    private Gson mGson;
+    private static JsonUtils mInstance;
+
+    public static JsonUtils getInstance(){
+        if(mInstance == null){
+            mInstance = new JsonUtils();
+        }
+
+        return mInstance;
+    }
+
+    private JsonUtils(){
+        mGson = new Gson();
+    }
+
+    public String toJson(Object object){
+        String json = null;
+        try{
+            json = mGson.toJson(object);
+        } catch(Exception e){
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    public Object toObject(String json, Class<?> classOfT){
+        Object object = null;
+        try{
+            object = mGson.fromJson(json, classOfT);
+        } catch(Exception e){
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    public <T> List<T> toList(String json){
+        List<T> list = null;
+        try{
+            list = mGson.fromJson(json, List.class);
+        } catch(Exception e){
+            e.printStackTrace();
+        }
+        return list;
+    }
+}
