@@ -1,0 +1,174 @@
+package net.cybelia.star.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.ypy.eventbus.EventBus;
+
+import java.util.Arrays;
+
+import net.cybelia.star.R;
+import net.cybelia.star.app.AlertDialog;
+import net.cybelia.star.config.Configuration;
+import net.cybelia.star.constant.Constants;
+import net.cybelia.star.util.NormalUtils;
+import net.cybelia.star.util.OnlineConfigAgent;
+import net.cybelia.star.util.PointsManager;
+
+/**
+ * Base of every screen: settings, EventBus registration, toasts and dialogs.
+ */
+public class BaseActivity extends FragmentActivity {
+    /**
+     * False once the user has blocked ads.
+     */
+    public static boolean mDisplayAds = true;
+    /**
+     * False when the online config blocks ads for this channel.
+     */
+    public static boolean mOnlineDisplayAds = true;
+    /**
+     * False when the online config blocks VIP for this channel.
+     */
+    public static boolean mDisplayVip = true;
+    /**
+     * Pay ways the online config allows: bits Constants.PAY_STATE_*.
+     */
+    protected static int mPayState = Constants.PAY_STATE_WEIXIN | Constants.PAY_STATE_ALIPAY | Constants.PAY_STATE_CODE;
+    protected static int mPayPluginVersion = Constants.DEFAULT_PAY_PLUGIN_VERSION;
+
+    protected Configuration mConfig;
+    protected LayoutInflater mLayoutInflater;
+    protected FragmentManager mFragmentManager;
+    protected String mTag;
+    protected PointsManager mPointsManager;
+
+    public interface Callback {
+        void callback();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mConfig = Configuration.getInstance(getApplicationContext());
+        mLayoutInflater = LayoutInflater.from(this);
+        mFragmentManager = getSupportFragmentManager();
+        mTag = getClass().getSimpleName();
+        mPointsManager = PointsManager.getInstance();
+        loadOnlineConfig(this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The online config lists (comma separated) the channels where ads and VIP are blocked.
+     */
+    private static void loadOnlineConfig(Context context) {
+        OnlineConfigAgent agent = OnlineConfigAgent.getInstance();
+        String channel = NormalUtils.getChannel(context);
+        mOnlineDisplayAds = !Arrays.asList(agent.getConfigParams(Constants.ONLINE_CONFIG_BLOCK_ADS,
+                Constants.DEFAULT_BLOCK_ADS).split(",")).contains(channel);
+        mDisplayVip = !Arrays.asList(agent.getConfigParams(Constants.ONLINE_CONFIG_BLOCK_VIP,
+                Constants.DEFAULT_BLOCK_VIP).split(",")).contains(channel);
+        mPayState = Integer.parseInt(agent.getConfigParams(Constants.ONLINE_CONFIG_PAY_STATE, String.valueOf(mPayState)));
+        mPayPluginVersion = Integer.parseInt(agent.getConfigParams(Constants.ONLINE_CONFIG_PAY_PLUGIN_VERSION,
+                String.valueOf(Constants.DEFAULT_PAY_PLUGIN_VERSION)));
+    }
+
+    /**
+     * Events posted on the EventBus, e.g. "event_update_new"; screens that listen override it.
+     */
+    public void onEventMainThread(String event) {
+    }
+
+    protected void toast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    protected void toast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void displayInputError(EditText editText, int resId) {
+        editText.setError(getString(resId));
+        editText.requestFocus();
+    }
+
+    protected void hiddenInputMethod() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    protected AlertDialog showDialog(int titleId, int messageId, int button1Id, int button2Id,
+                                     DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
+        return new AlertDialog.Builder(this)
+                .setDialogTitle(titleId)
+                .setDialogMessage(messageId)
+                .setButton1(button1Id, listener1)
+                .setButton2(button2Id, listener2)
+                .show();
+    }
+
+    /**
+     * Asks the user to rate the app; the positive button runs positive, the negative one negative
+     * (may be null).
+     */
+    public void evaluateApp(int messageId, int positiveId, int negativeId, final Callback positive, final Callback negative) {
+        showDialog(R.string.friend_hint, messageId, negativeId, positiveId, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (negative != null) {
+                    negative.callback();
+                }
+            }
+        }, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (positive != null) {
+                    positive.callback();
+                }
+            }
+        });
+    }
+
+    /**
+     * A link in a text: taps go to the listener; the colour comes from the text's own spans.
+     */
+    public static class Clickable extends ClickableSpan {
+        private View.OnClickListener mListener;
+        private boolean mUnderline;
+
+        public Clickable(View.OnClickListener listener, boolean underline) {
+            mListener = listener;
+            mUnderline = underline;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            mListener.onClick(widget);
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            ds.setUnderlineText(mUnderline);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package net.cybelia.star.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StatFs;
+
+import java.io.File;
+
+import net.cybelia.star.activity.BrowserActivity;
+import net.cybelia.star.constant.Constants;
+
+public class NormalUtils {
+
+    public static void openWeb(Context context, String title, String desc, int icon, String image, String url) {
+        openWeb(context, title, desc, icon, image, url, false);
+    }
+
+    public static void openWeb(Context context, String title, String desc, int icon, String image, String url, boolean displayWebTitle) {
+        BrowserActivity.open(context, title, desc, icon, image, url, displayWebTitle, false, true, true);
+    }
+
+    /**
+     * The channel that the manifest's UMENG_CHANNEL meta-data names, or "unknow".
+     */
+    public static String getChannel(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null && info.metaData.getString(Constants.UMENG_CHANNEL) != null) {
+                return info.metaData.getString(Constants.UMENG_CHANNEL);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return Constants.UNKNOW;
+    }
+
+    public static boolean existSDCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * Free space of the SD card in MB.
+     */
+    public static long getSDCardFreeSize() {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return stat.getAvailableBytes() / (1024 * 1024);
+    }
+
+    public static int getAppVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static File getImageRoot(Context context) {
+        File root = new File(context.getExternalFilesDir(null), Constants.HOROSCOPE_ROOT);
+        root.mkdirs();
+        return root;
+    }
+
+    public static void installAppOnMarket(Context context, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
+    }
+}

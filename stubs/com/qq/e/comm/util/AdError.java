@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK's AdError (not served): the error an ad request reports.
+ */
+package com.qq.e.comm.util;
+
+public class AdError {
+    private int errorCode;
+    private String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}
