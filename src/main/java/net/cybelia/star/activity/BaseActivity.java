@@ -2,25 +2,37 @@ package net.cybelia.star.activity;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.ypy.eventbus.EventBus;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.Arrays;
 
 import net.cybelia.star.R;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.config.Configuration;
 import net.cybelia.star.constant.Constants;
+import net.cybelia.star.data.ConstellationData;
+import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.NormalUtils;
 import net.cybelia.star.util.OnlineConfigAgent;
 import net.cybelia.star.util.PointsManager;
@@ -102,6 +114,81 @@ public class BaseActivity extends FragmentActivity {
 
     protected void toast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Lets the user pick a constellation, the list scrolled to currentId; the pick is broadcast to
+     * the screens that show it.
+     */
+    public void pickConstellation(int currentId) {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setDialogTitle(R.string.pick_constellation)
+                .setDialogItems(R.array.constellation_options, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        sendBroadcast(new Intent(Constants.ACTION_PICK_CONSTELLATION).putExtra("extra_constellation_id", which),
+                                Constants.PERMISSION_UPDATE_DATA);
+                    }
+                })
+                .show();
+        ((ListView) dialog.findViewById(R.id.listItems)).setSelection(currentId);
+    }
+
+    /**
+     * Shares the luck text, with the image at imagePath when there is one.
+     */
+    public void shareImageOfLuck(ConstellationData data, String imagePath) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        if (data != null) {
+            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_luck_format, getString(R.string.app_name), data.getSummary()));
+        }
+        if (imagePath != null) {
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imagePath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        startActivity(Intent.createChooser(intent, getString(R.string.share_label)));
+    }
+
+    /**
+     * Tells the media scanner about a new file, so galleries list it.
+     */
+    public void scanMedia(String path) {
+        MediaScannerConnection.scanFile(this, new String[]{path}, null, null);
+    }
+
+    /**
+     * Downloads the image at url into the image folder, in the background, with a toast.
+     */
+    public void saveImageToSdcard(final String url) {
+        new AbstractAsyncTask<Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                File file = new File(NormalUtils.getImageRoot(getBaseContext()), url.substring(url.lastIndexOf('/') + 1));
+                try (InputStream is = new URL(url).openStream(); OutputStream os = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                    }
+                    return file.getAbsolutePath();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                if (result != null) {
+                    scanMedia(result);
+                    toast(R.string.save_image_success);
+                } else {
+                    toast(R.string.save_image_failure);
+                }
+            }
+        }.execute();
     }
 
     public void displayInputError(EditText editText, int resId) {
