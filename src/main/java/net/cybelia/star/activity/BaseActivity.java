@@ -117,6 +117,13 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
+     * A random nickname for a visitor who is not logged in.
+     */
+    protected String getRadomUser() {
+        return getString(R.string.radom_user, 1000 + new java.util.Random().nextInt(9000));
+    }
+
+    /**
      * Lets the user pick a constellation, the list scrolled to currentId; the pick is broadcast to
      * the screens that show it.
      */

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.astuetz.PagerSlidingTabStrip;
+import net.cybelia.star.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 

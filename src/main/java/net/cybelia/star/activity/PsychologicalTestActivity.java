@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.astuetz.PagerSlidingTabStrip;
+import net.cybelia.star.view.PagerSlidingTabStrip;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;

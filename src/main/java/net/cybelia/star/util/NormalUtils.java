@@ -71,4 +71,31 @@ public class NormalUtils {
             context.startActivity(intent);
         }
     }
+
+    public static boolean isEmpty(java.util.Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    /**
+     * False when the user wants no images off Wi-Fi and the device is not on Wi-Fi.
+     */
+    public static boolean displayImage(Context context) {
+        if (!net.cybelia.star.config.Configuration.getInstance(context).getNoImageWhereNoWifi()) {
+            return true;
+        }
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * The city as shown with a comment: "province city", or the one known, or "".
+     */
+    public static String getDisplayCity(String province, String city) {
+        if (android.text.TextUtils.isEmpty(province) || province.equals(city)) {
+            return android.text.TextUtils.isEmpty(city) ? "" : city;
+        }
+        return android.text.TextUtils.isEmpty(city) ? province : province + " " + city;
+    }
 }
