@@ -117,6 +117,26 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
+     * Offers the text to the apps that take plain text.
+     */
+    public void shareText(String title, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(intent, getString(R.string.share_label)));
+    }
+
+    /**
+     * Native ad stand-in: the ad service is not available, so no ad is shown.
+     */
+    protected void loadNativeAD() {
+    }
+
+    protected void destroyNativeAD() {
+    }
+
+    /**
      * A random nickname for a visitor who is not logged in.
      */
     protected String getRadomUser() {

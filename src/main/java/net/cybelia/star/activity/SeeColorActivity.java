@@ -291,13 +291,6 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 					public void onCancel(DialogInterface dialog) {
 						next(false);
 					}
-				})
-				.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						next(false);
-					}
 				}).setDialogCancelable(false).show();
 	}
 
@@ -348,6 +341,8 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 		mScore = 0;
 		mTime = MAX_TIME;
 		mCellIndex = 0;
+		mRedStep = mGreenStep = mBlueStep = MAX_STEP;
+		mRed = mGreen = mBlue = false;
 		next(true);
 	}
 

@@ -134,13 +134,7 @@ public class ShureBoxActivity extends DiscoverBaseActivity implements View.OnCli
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						loadData(true);
-					}
-				}).setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						loadData(true);
+						loadData(false);
 					}
 				}).setDialogCancelable(false).show();
 	}

@@ -19,6 +19,18 @@ public class JuheUtils{
     private static final String APPKEY_TRANSLATE = "YOUR_JUHE_TRANSLATE_APPKEY";
     private static final String APPKEY_DREAM = "YOUR_JUHE_DREAM_APPKEY";
     private static final String APPKEY_HISTORY_TODAY = "YOUR_JUHE_HISTORY_TODAY_APPKEY";
+    /**
+     * System property naming the server that stands in for the Juhe hosts, e.g. http://127.0.0.1:8765.
+     */
+    public static final String SERVER_PROPERTY = "juhe.server";
+
+    /**
+     * The Juhe URL, or the same path on the stand-in server when SERVER_PROPERTY is set.
+     */
+    static String url(String url){
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null ? url : url.replaceFirst("^http://[^/]+", server);
+    }
 
     public static JokeList queryJokes(int page){
         return queryJokes("http://japi.juhe.cn/joke/content/text.from", page);
@@ -36,7 +48,7 @@ public class JuheUtils{
         params.put("page", String.valueOf(page + 1));
         String result = null;
         try{
-            result = HttpUtils.getJson(url, params, HttpUtils.METHOD_GET);
+            result = HttpUtils.getJson(url(url), params, HttpUtils.METHOD_GET);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -54,7 +66,7 @@ public class JuheUtils{
         params.put("text", text);
         String result = null;
         try{
-            result = HttpUtils.getJson("http://japi.juhe.cn/charconvert/change.from", params,
+            result = HttpUtils.getJson(url("http://japi.juhe.cn/charconvert/change.from"), params,
                     HttpUtils.METHOD_GET);
         } catch(Exception e){
             e.printStackTrace();
@@ -72,7 +84,7 @@ public class JuheUtils{
         params.put("qq", qqNumber);
         String result = null;
         try{
-            result = HttpUtils.getJson("http://japi.juhe.cn/qqevaluate/qq", params,
+            result = HttpUtils.getJson(url("http://japi.juhe.cn/qqevaluate/qq"), params,
                     HttpUtils.METHOD_GET);
         } catch(Exception e){
             e.printStackTrace();
@@ -90,7 +102,7 @@ public class JuheUtils{
         params.put("q", dream);
         String result = null;
         try{
-            result = HttpUtils.getJson("http://v.juhe.cn/dream/query", params,
+            result = HttpUtils.getJson(url("http://v.juhe.cn/dream/query"), params,
                     HttpUtils.METHOD_GET);
         } catch(Exception e){
             e.printStackTrace();
@@ -108,7 +120,7 @@ public class JuheUtils{
         params.put("id", id);
         String result = null;
         try{
-            result = HttpUtils.getJson("http://v.juhe.cn/dream/queryid", params,
+            result = HttpUtils.getJson(url("http://v.juhe.cn/dream/queryid"), params,
                     HttpUtils.METHOD_GET);
         } catch(Exception e){
             e.printStackTrace();
@@ -126,7 +138,7 @@ public class JuheUtils{
         params.put("date", date);
         String result = null;
         try{
-            result = HttpUtils.getJson("http://v.juhe.cn/todayOnhistory/queryEvent.php", params,
+            result = HttpUtils.getJson(url("http://v.juhe.cn/todayOnhistory/queryEvent.php"), params,
                     HttpUtils.METHOD_GET);
         } catch(Exception e){
             e.printStackTrace();
@@ -144,7 +156,7 @@ public class JuheUtils{
         params.put("e_id", eventId);
         String result = null;
         try{
-            result = HttpUtils.getJson("http://v.juhe.cn/todayOnhistory/queryDetail.php", params,
+            result = HttpUtils.getJson(url("http://v.juhe.cn/todayOnhistory/queryDetail.php"), params,
                     HttpUtils.METHOD_GET);
         } catch(Exception e){
             e.printStackTrace();

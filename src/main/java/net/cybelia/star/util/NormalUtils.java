@@ -9,6 +9,9 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import net.cybelia.star.activity.BrowserActivity;
 import net.cybelia.star.constant.Constants;
@@ -70,6 +73,40 @@ public class NormalUtils {
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * A random order of the numbers 1..count, each once.
+     */
+    public static int[] randomArray(int count) {
+        List<Integer> list = new ArrayList<Integer>();
+        for (int i = 1; i <= count; i++) {
+            list.add(i);
+        }
+        Collections.shuffle(list);
+        int[] array = new int[count];
+        for (int i = 0; i < count; i++) {
+            array[i] = list.get(i);
+        }
+        return array;
+    }
+
+    /**
+     * A contact's number as a bare mobile number: spaces, dashes and the +86 prefix removed.
+     */
+    public static String formatMobile(String phone) {
+        if (phone == null) {
+            return null;
+        }
+        phone = phone.replaceAll("[^0-9]", "");
+        if (phone.length() == 13 && phone.startsWith("86")) {
+            phone = phone.substring(2);
+        }
+        return phone;
+    }
+
+    public static String getString(Context context, int resId, Object... args) {
+        return context.getString(resId, args);
     }
 
     public static boolean isEmpty(java.util.Collection<?> collection) {

@@ -87,6 +87,16 @@ public class PermissionUtils {
         return names == null ? null : context.getString(R.string.open_permission_message, names);
     }
 
+    public static String getAllowFunctionPermissionMessage(Context context, String... permissions) {
+        String names = getPermissionNames(context, permissions);
+        return names == null ? null : context.getString(R.string.allow_function_permission_message, names);
+    }
+
+    public static String getOpenFunctionPermissionMessage(Context context, String... permissions) {
+        String names = getPermissionNames(context, permissions);
+        return names == null ? null : context.getString(R.string.open_function_permission_message, names);
+    }
+
     private static String getPermissionNames(Context context, String... permissions) {
         if (permissions == null || permissions.length == 0) {
             return null;
