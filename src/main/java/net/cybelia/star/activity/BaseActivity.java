@@ -8,13 +8,21 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ypy.eventbus.EventBus;
@@ -261,6 +269,89 @@ public class BaseActivity extends FragmentActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Lets the user pick the text size of content pages; the index is saved, then callback runs.
+     */
+    public void displayContentTextSizeOptionsDialog(final Callback callback) {
+        new AlertDialog.Builder(this)
+                .setDialogTitle(R.string.content_text_size)
+                .setDialogItems(R.array.content_text_size_options, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mConfig.setContentTextSizeIndex(which);
+                        if (callback != null) {
+                            callback.callback();
+                        }
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Shows an HTML text; relative links resolve against the assets.
+     */
+    protected void loadWeb(WebView webView, String html) {
+        webView.loadDataWithBaseURL(Constants.ASSET_ROOT_DIR, html, "text/html", "utf-8", null);
+    }
+
+    /**
+     * A row with the label on the left and the value (none when null) on the right; not attached
+     * to parent. selectable lets the user copy the value.
+     */
+    protected View createHorizontalItem(ViewGroup parent, String label, String value, boolean selectable) {
+        return createItem(R.layout.item_horizontal, parent, label, value, selectable);
+    }
+
+    /**
+     * A row with the label above a multi-line value.
+     */
+    protected View createVerticalItem(ViewGroup parent, String label, String value, boolean selectable) {
+        return createItem(R.layout.item_vertical, parent, label, value, selectable);
+    }
+
+    /**
+     * A vertical row whose value text [start, end) is a link to listener, drawn in color (-1: the
+     * link colour of the theme).
+     */
+    protected View createVerticalItem(ViewGroup parent, String label, String value, int start, int end,
+                                      View.OnClickListener listener, int color, boolean selectable) {
+        View view = createItem(R.layout.item_vertical, parent, label, value, selectable);
+        TextView textValue = (TextView) view.findViewById(R.id.textValue);
+        SpannableString text = new SpannableString(value);
+        text.setSpan(new Clickable(listener, false), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (color != -1) {
+            text.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        textValue.setText(text);
+        textValue.setMovementMethod(LinkMovementMethod.getInstance());
+        return view;
+    }
+
+    /**
+     * A row with the label and 0 to 5 stars.
+     */
+    protected View createRatingItem(ViewGroup parent, String label, int rating, boolean selectable) {
+        View view = createItem(R.layout.item_rating, parent, label, null, selectable);
+        ((RatingBar) view.findViewById(R.id.ratingValue)).setRating(rating);
+        return view;
+    }
+
+    protected View createHorizontalLine(ViewGroup parent) {
+        return mLayoutInflater.inflate(R.layout.item_line, parent, false);
+    }
+
+    private View createItem(int layoutId, ViewGroup parent, String label, String value, boolean selectable) {
+        View view = mLayoutInflater.inflate(layoutId, parent, false);
+        ((TextView) view.findViewById(R.id.textLabel)).setText(label);
+        TextView textValue = (TextView) view.findViewById(R.id.textValue);
+        if (textValue != null) {
+            textValue.setText(value);
+            textValue.setVisibility(value == null ? View.GONE : View.VISIBLE);
+            textValue.setTextIsSelectable(selectable);
+        }
+        return view;
     }
 
     /**

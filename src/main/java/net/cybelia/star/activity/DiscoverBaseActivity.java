@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import net.cybelia.star.constant.Constants;
 
 /**
@@ -27,5 +31,24 @@ public class DiscoverBaseActivity extends BaseActivity {
             intent.putExtras(extras);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Reads an asset given as "file:///android_asset/<path>"; null when it cannot be read.
+     */
+    protected String readAsset(String url) {
+        try {
+            InputStream in = getAssets().open(url.substring(Constants.ASSET_ROOT_DIR.length()));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
