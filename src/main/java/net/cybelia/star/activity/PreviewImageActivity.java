@@ -66,7 +66,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 			if (!TextUtils.isEmpty(mImageUrl)) {
 				saveImageToSdcard(mImageUrl);
 			} else {
-				toast(R.string.copy_failure);
+				toast(R.string.save_image_failure);
 			}
 		} else if (v == mBtnShare) {
 			if (!TextUtils.isEmpty(mImageUrl)) {
