@@ -25,6 +25,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.exception.BmobException;
+
 import com.ypy.eventbus.EventBus;
 
 import java.io.File;
@@ -41,6 +44,7 @@ import net.cybelia.star.config.Configuration;
 import net.cybelia.star.constant.Constants;
 import net.cybelia.star.data.ConstellationData;
 import net.cybelia.star.util.AbstractAsyncTask;
+import net.cybelia.star.util.ErrorUtils;
 import net.cybelia.star.util.NormalUtils;
 import net.cybelia.star.util.OnlineConfigAgent;
 import net.cybelia.star.util.PointsManager;
@@ -167,6 +171,74 @@ public class BaseActivity extends FragmentActivity {
                 })
                 .show();
         ((ListView) dialog.findViewById(R.id.listItems)).setSelection(currentId);
+    }
+
+    /**
+     * Lets the user pick a zodiac, the list scrolled to currentId; the pick is broadcast to the
+     * screens that show it.
+     */
+    public void pickZodiac(int currentId) {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setDialogTitle(R.string.pick_zodiac)
+                .setDialogItems(R.array.zodiac_options, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        sendBroadcast(new Intent(Constants.ACTION_PICK_ZODIAC).putExtra("extra_zodiac_id", which),
+                                Constants.PERMISSION_UPDATE_DATA);
+                    }
+                })
+                .show();
+        ((ListView) dialog.findViewById(R.id.listItems)).setSelection(currentId);
+    }
+
+    /**
+     * Fills the text with "agree to the services agreement and privacy policy", both links.
+     */
+    protected void displayPrivacyServices(TextView textView) {
+        final String servicesAgreement = getString(R.string.services_agreement);
+        final String privacyPolicy = getString(R.string.privacy_policy);
+        String text = getString(R.string.agree_privacy_services, servicesAgreement, privacyPolicy);
+        SpannableString spannable = new SpannableString(text);
+        int start = text.indexOf(servicesAgreement);
+        spannable.setSpan(new Clickable(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NormalUtils.openWeb(BaseActivity.this, servicesAgreement, servicesAgreement, 0, null, Constants.SERVICES_AGREEMENT_URL, true);
+            }
+        }, false), start, start + servicesAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        start = text.indexOf(privacyPolicy);
+        spannable.setSpan(new Clickable(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NormalUtils.openWeb(BaseActivity.this, privacyPolicy, privacyPolicy, 0, null, Constants.PRIVACY_POLICY_URL, true);
+            }
+        }, false), start, start + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(spannable);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * Shows the text of a Bmob error; 206 (the login is no longer valid) also logs out.
+     */
+    protected void doneBmobException(BmobException e) {
+        int errorId = ErrorUtils.getError(this, e.getErrorCode());
+        if (e.getErrorCode() == 206) {
+            doneCode206();
+        }
+        if (errorId != 0) {
+            toast(errorId);
+        } else {
+            toast(e.toString());
+        }
+    }
+
+    /**
+     * The login is no longer valid: log out, tell the screens, and ask for a new login.
+     */
+    protected void doneCode206() {
+        BmobUser.logOut();
+        EventBus.getDefault().post("event_update_user_data");
+        LoginActivity.open(this);
     }
 
     /**
