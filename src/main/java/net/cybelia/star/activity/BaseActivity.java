@@ -1,9 +1,11 @@
 package net.cybelia.star.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -239,6 +241,52 @@ public class BaseActivity extends FragmentActivity {
         BmobUser.logOut();
         EventBus.getDefault().post("event_update_user_data");
         LoginActivity.open(this);
+    }
+
+    /**
+     * A provisional id of a new order; Bmob Pay replaces it with its own order number.
+     */
+    protected String getOrderId() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+
+    /**
+     * Bmob Pay needs no set-up before a payment: the pay stand-in (c.b.BP) has no init step.
+     */
+    protected void startBmobPay() {
+    }
+
+    /**
+     * Offers to install (or update) the WeChat pay plugin of Bmob Pay from the app market.
+     */
+    protected void displayInstallPayPluginDialog(int messageId) {
+        showDialog(R.string.friend_hint, messageId, R.string.cancel, R.string.install_label, null,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        NormalUtils.installAppOnMarket(BaseActivity.this, Constants.PACKAGE_BMOB_PAY);
+                    }
+                });
+    }
+
+    /**
+     * Opens a QQ chat with the number.
+     */
+    protected void openQQ(String qq) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq)));
+        } catch (ActivityNotFoundException e) {
+            toast(R.string.open_failure);
+        }
+    }
+
+    protected void openWeixin() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(Constants.PACKAGE_WEIXIN);
+        if (intent != null) {
+            startActivity(intent);
+        } else {
+            toast(R.string.open_failure);
+        }
     }
 
     /**

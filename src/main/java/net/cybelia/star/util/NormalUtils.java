@@ -76,6 +76,21 @@ public class NormalUtils {
     }
 
     /**
+     * Whether the app is installed; when it is not and openMarket is set, its market page opens.
+     */
+    public static boolean checkPackageInstalled(Context context, String packageName, boolean openMarket) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            if (openMarket) {
+                installAppOnMarket(context, packageName);
+            }
+            return false;
+        }
+    }
+
+    /**
      * A random order of the numbers 1..count, each once.
      */
     public static int[] randomArray(int count) {

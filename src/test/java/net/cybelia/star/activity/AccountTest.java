@@ -1,9 +1,11 @@
 package net.cybelia.star.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.cybelia.star.R;
 import net.cybelia.star.bmob.User;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,5 +139,25 @@ public class AccountTest {
         BmobUser.logOut();
         login("alice", "newpass1");
         assertEquals(update.getString(R.string.login_success), toast());
+    }
+
+    @Test
+    public void editNicknameOnProfileThenLogOut() {
+        signUp("alice", "secret1", "13800000001");
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        assertEquals("Nick alice", ((TextView) user.findViewById(R.id.textNickname)).getText().toString());
+
+        click(user, R.id.groupNickname);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText1)).setText("Neo");
+        dialog.findViewById(R.id.btn2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Neo", ((TextView) user.findViewById(R.id.textNickname)).getText().toString());
+
+        click(user, R.id.btnLogout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(user.isFinishing());
+        assertNull(BmobUser.getCurrentUser(User.class));
     }
 }
