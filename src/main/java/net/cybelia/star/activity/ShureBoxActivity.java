@@ -134,7 +134,7 @@ public class ShureBoxActivity extends DiscoverBaseActivity implements View.OnCli
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						loadData(false);
+						loadData(true);
 					}
 				}).setDialogCancelable(false).show();
 	}

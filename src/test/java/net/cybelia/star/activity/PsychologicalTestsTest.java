@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -37,9 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PsychologicalTestsTest {
 
+    /** Lets background tasks finish (in real time) and runs what they post. */
     static void idle() {
         for (int i = 0; i < 20; i++) {
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             ShadowLooper.idleMainLooper();
         }
     }
