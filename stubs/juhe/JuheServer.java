@@ -111,7 +111,7 @@ public class JuheServer implements HttpHandler {
         }
         String out = Transliterator.getInstance("Hans-Hant").transliterate(text);
         if ("2".equals(type)) {
-            String from = "aAeEiIoOsStTbBgG", to = "4433110055771188";
+            String from = "aAeEiIoOsStTbBgG", to = "4433110055778899";
             StringBuilder leet = new StringBuilder();
             for (char c : out.toCharArray()) {
                 int i = from.indexOf(c);

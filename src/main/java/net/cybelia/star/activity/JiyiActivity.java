@@ -594,18 +594,18 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             PatternData data = get(position);
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = mLayoutInflater.inflate(R.layout.jiyi_item, parent, false);
+                holder = new ViewHolder();
+                holder.mCellView = (CellView) convertView.findViewById(R.id.cellView);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
             if (data != null) {
                 int icon = data.icon;
                 boolean display = data.display;
-                ViewHolder holder;
-                if (convertView == null) {
-                    convertView = mLayoutInflater.inflate(R.layout.jiyi_item, parent, false);
-                    holder = new ViewHolder();
-                    holder.mCellView = (CellView) convertView.findViewById(R.id.cellView);
-                    convertView.setTag(holder);
-                } else {
-                    holder = (ViewHolder) convertView.getTag();
-                }
                 // A cell with icon 0 leaves the reused view as it was.
                 if (icon != 0) {
                     int size = getResources().getDimensionPixelSize(R.dimen.jiyi_image_size);

@@ -68,7 +68,7 @@ public class AlertDialog extends Dialog {
                     if (listener != null) {
                         listener.onClick(mDialog, position);
                     }
-                    if (mDialog.mAutoDismiss) {
+                    if (mDialog.mAutoDismiss || listener == null) {
                         mDialog.dismiss();
                     }
                 }
@@ -95,7 +95,7 @@ public class AlertDialog extends Dialog {
                     if (listener != null) {
                         listener.onClick(mDialog, which);
                     }
-                    if (mDialog.mAutoDismiss) {
+                    if (mDialog.mAutoDismiss || listener == null) {
                         mDialog.dismiss();
                     }
                 }
@@ -104,7 +104,8 @@ public class AlertDialog extends Dialog {
         }
 
         /**
-         * With false, a button or item leaves the dialog open; its listener dismisses it.
+         * With false, a button or item that has a listener leaves the dialog open, and its listener
+         * dismisses it; one with no listener still closes the dialog.
          */
         public Builder setAutoDismiss(boolean autoDismiss) {
             mDialog.mAutoDismiss = autoDismiss;

@@ -17,7 +17,7 @@ public class GlideDisplayUtils {
     }
 
     public static void display(Context context, ImageView imageView, String url, int defaultRes, int loadingRes) {
-        Glide.with(context).load(url).placeholder(loadingRes).error(defaultRes).into(imageView);
+        Glide.with(context).load(url).dontAnimate().placeholder(loadingRes).error(defaultRes).into(imageView);
     }
 
     public static void displayAsGif(Context context, ImageView imageView, String url, int defaultRes, int loadingRes) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +22,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bmob.v3.BmobUser;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -142,7 +148,7 @@ public class AccountTest {
     }
 
     @Test
-    public void editNicknameOnProfileThenLogOut() {
+    public void editNicknameAndAvatarOnProfileThenLogOut() throws Exception {
         signUp("alice", "secret1", "13800000001");
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         assertEquals("Nick alice", ((TextView) user.findViewById(R.id.textNickname)).getText().toString());
@@ -153,6 +159,24 @@ public class AccountTest {
         dialog.findViewById(R.id.btn2).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Neo", ((TextView) user.findViewById(R.id.textNickname)).getText().toString());
+        // Cancel closes the dialog and keeps the value.
+        click(user, R.id.groupNickname);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText1)).setText("Other");
+        dialog.findViewById(R.id.btn1).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("Neo", ((TextView) user.findViewById(R.id.textNickname)).getText().toString());
+
+        // A picked picture is uploaded and shown, decoded, in the avatar circle.
+        click(user, R.id.groupUserIcon);
+        Intent pick = shadowOf(user).getNextStartedActivity();
+        MultiImageSelectorActivity selector = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick).setup().get();
+        shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(PreviewImageActivityTest.picture())));
+        shadowOf(user).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(user.getString(R.string.update_success), toast());
+        assertNotNull(PreviewImageActivityTest.shownBitmap((ImageView) user.findViewById(R.id.imageUser)));
 
         click(user, R.id.btnLogout);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();

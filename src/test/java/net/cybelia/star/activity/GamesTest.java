@@ -116,6 +116,8 @@ public class GamesTest {
         tap(activity, R.id.gridPattern, order.get(2));
         assertNull(board.getItem(a));
         assertNull(board.getItem(third));
+        // The grid lays out again: the cleared cell 0 is measured with no view to reuse.
+        ShadowLooper.idleMainLooper();
         assertTrue(((JiyiActivity.PatternData) board.getItem(order.get(2))).isDisplay());
         for (int i = 3; i < 36; i++) {
             tap(activity, R.id.gridPattern, order.get(i));
