@@ -606,7 +606,9 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
             if (data != null) {
                 int icon = data.icon;
                 boolean display = data.display;
-                // A cell with icon 0 leaves the reused view as it was.
+                // A reused view may have been hidden for a cleared cell.
+                convertView.setVisibility(View.VISIBLE);
+                // A cell with icon 0 leaves the reused view's icon as it was.
                 if (icon != 0) {
                     int size = getResources().getDimensionPixelSize(R.dimen.jiyi_image_size);
                     holder.mCellView.setIcon(icon, size, display);

@@ -172,10 +172,13 @@ public class LeetSpeakActivity extends DiscoverBaseActivity implements View.OnCl
      * Converts the input text with the chosen type; a null result shows the empty placeholder.
      */
     private class LoadDataTask extends AbstractAsyncTask<Integer, ConvertData> {
+        private String mInStr;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The input is read on the UI thread, as it was when the convert button checked it.
+            mInStr = mEditInStr.getText().toString();
             // While converting, both the result and the placeholder are hidden.
             if (mProgress != null) {
                 mProgress.setVisibility(View.VISIBLE);
@@ -189,7 +192,7 @@ public class LeetSpeakActivity extends DiscoverBaseActivity implements View.OnCl
             ConvertData data = null;
             if (params != null && params.length > 0) {
                 int language = params[0];
-                String instr = mEditInStr.getText().toString();
+                String instr = mInStr;
                 data = JuheUtils.convertData(instr, language);
             }
             return data;
@@ -206,6 +209,8 @@ public class LeetSpeakActivity extends DiscoverBaseActivity implements View.OnCl
                 mTextOutStr.setVisibility(View.VISIBLE);
                 mTextEmpty.setVisibility(View.GONE);
             } else {
+                // Clearing the old output also hides the share button.
+                mTextOutStr.setText("");
                 mTextOutStr.setVisibility(View.GONE);
                 mTextEmpty.setVisibility(View.VISIBLE);
             }

@@ -242,9 +242,9 @@ public class PhoneLuckActivity extends DiscoverBaseActivity implements View.OnCl
 					phone = phones.getString(index);
 					phones.moveToNext();
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		return phone;

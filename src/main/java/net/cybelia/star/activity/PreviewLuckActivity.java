@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.FutureTask;
 
 import net.cybelia.star.R;
 import net.cybelia.star.app.CustomDialog;
@@ -114,13 +115,26 @@ public class PreviewLuckActivity extends BaseActivity implements View.OnClickLis
 	 * @return 图片路径
 	 */
 	private String createImage(String filePath) {
-		View view = mPreviewLuckFragment.getGroupContent();
+		final View view = mPreviewLuckFragment.getGroupContent();
 		// The bitmap takes the view's current size, so the view must already be laid out.
 		// Bitmap.createBitmap rejects a width or height of 0.
-		Bitmap capture = Bitmap.createBitmap(view.getWidth(),
+		final Bitmap capture = Bitmap.createBitmap(view.getWidth(),
 				view.getHeight(),Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(capture);
-		view.draw(canvas);
+		// The view is drawn on the UI thread, and this worker waits until it is done.
+		FutureTask<Void> draw = new FutureTask<Void>(new Runnable() {
+			@Override
+			public void run() {
+				Canvas canvas = new Canvas(capture);
+				view.draw(canvas);
+			}
+		}, null);
+		runOnUiThread(draw);
+		try {
+			draw.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 		File rootfile = NormalUtils.getImageRoot(getBaseContext());
 		boolean isSuccess;
 		if(!rootfile.exists()) {

@@ -291,6 +291,16 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 					public void onCancel(DialogInterface dialog) {
 						next(false);
 					}
+				})
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						// Restart has already begun a new game, which keeps running.
+						if (!mStarted) {
+							next(false);
+						}
+					}
 				}).setDialogCancelable(false).show();
 	}
 

@@ -136,6 +136,15 @@ public class ShureBoxActivity extends DiscoverBaseActivity implements View.OnCli
 					public void onCancel(DialogInterface dialog) {
 						loadData(true);
 					}
+				}).setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						// Restart has already loaded the new round's grid; otherwise the grid is blank.
+						if (!mStarted) {
+							loadData(false);
+						}
+					}
 				}).setDialogCancelable(false).show();
 	}
 

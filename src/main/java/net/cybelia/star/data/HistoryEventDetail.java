@@ -10,8 +10,8 @@ import java.util.Arrays;
 import net.cybelia.star.util.TranslateUtils;
 
 /**
- * Cached as one flat stream: reason, error code, then each item's fields in turn. saveData and
- * loadData must keep the same field order.
+ * Cached as one flat stream: reason, error code, item count, then each item's fields in turn.
+ * saveData and loadData must keep the same field order.
  */
 public class HistoryEventDetail implements IDataCache, ITranslate {
 
@@ -67,8 +67,7 @@ public class HistoryEventDetail implements IDataCache, ITranslate {
 	}
 
 	/**
-	 * Null items are skipped and no item count is written, so the stream holds only the items that
-	 * are present.
+	 * Null items are skipped, and the count written first is that of the items present.
 	 */
 	@Override
 	public void saveData(DataOutputStream dos) {
@@ -76,6 +75,7 @@ public class HistoryEventDetail implements IDataCache, ITranslate {
 			try {
 				dos.writeUTF(reason);
 				dos.writeInt(error_code);
+				dos.writeInt(count(result));
 				if (result != null) {
 					for (EventDetailItem item : result) {
 						if (item != null) {
@@ -96,10 +96,8 @@ public class HistoryEventDetail implements IDataCache, ITranslate {
 				if (dis.available() > 0) {
 					reason = dis.readUTF();
 					error_code = dis.readInt();
-					// Always allocates 60 slots and fills every one from the stream. Once nothing
-					// is left to read, later items keep null fields, because their own available()
-					// check fails.
-					result = new EventDetailItem[60];
+					// One slot for each item that saveData counted.
+					result = new EventDetailItem[dis.readInt()];
 					int index = 0;
 					EventDetailItem tmp;
 					// Every slot of a new array is null, so tmp is always a fresh item here.
@@ -119,7 +117,8 @@ public class HistoryEventDetail implements IDataCache, ITranslate {
 	}
 
 	/**
-	 * One event, written as e_id, title, content and picNo, followed by each non-null picture.
+	 * One event, written as e_id, title, content, picNo and the picture count, followed by each
+	 * non-null picture.
 	 */
 	public static final class EventDetailItem implements IDataCache, ITranslate {
 		private String e_id;
@@ -210,6 +209,7 @@ public class HistoryEventDetail implements IDataCache, ITranslate {
 					dos.writeUTF(title);
 					dos.writeUTF(content);
 					dos.writeUTF(picNo);
+					dos.writeInt(count(picUrl));
 					if (picUrl != null) {
 						for (PicData item : picUrl) {
 							if (item != null) {
@@ -232,9 +232,9 @@ public class HistoryEventDetail implements IDataCache, ITranslate {
 						title = dis.readUTF();
 						content = dis.readUTF();
 						picNo = dis.readUTF();
-						// Uses the same fixed 60 slots as the outer list. Each picture reads id,
+						// One slot for each picture that saveData counted. Each picture reads id,
 						// pic_title and url in that order.
-						picUrl = new PicData[60];
+						picUrl = new PicData[dis.readInt()];
 						int index = 0;
 						PicData tmp;
 						for (PicData item : picUrl) {
@@ -251,6 +251,21 @@ public class HistoryEventDetail implements IDataCache, ITranslate {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * The number of non-null entries, which saveData writes before them.
+	 */
+	private static int count(Object[] array) {
+		int count = 0;
+		if (array != null) {
+			for (Object item : array) {
+				if (item != null) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	/**

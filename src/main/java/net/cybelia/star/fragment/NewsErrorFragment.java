@@ -36,6 +36,15 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 
     private int mPage = 0;
     private boolean mAlsoHasData = true;
+    /**
+     * The task of the page being loaded, or null. No other page is asked for meanwhile, and the
+     * rows of a task that a refresh has replaced are dropped.
+     */
+    private Object mLoading;
+    /**
+     * Rows deleted from the pages listed so far; each later page starts that many rows earlier.
+     */
+    private int mDeleted = 0;
     private boolean mTranslate = true;
 
     private TextView mTextHint;
@@ -96,6 +105,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 
         mPage = 0;
         mAlsoHasData = true;
+        mDeleted = 0;
 
         if (mAdapter != null) {
             mAdapter.clear();
@@ -106,22 +116,23 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
     }
 
     private void loadData() {
-        new LoadDataTask().execute();
+        mLoading = new LoadDataTask().execute();
     }
 
     private List<LocalNewsError> loadDataFromDatabase(int page) {
-        // Pages are 20 rows, newest report first; page 2 reads rows 40 to 59. The 20 must match
-        // the last-page check in initData.
-        return DataSupport.order("reportedAt desc").limit(20).offset(page * 20).find(LocalNewsError.class);
+        // Pages are 20 rows, newest report first; with no row deleted, page 2 reads rows 40
+        // to 59. The 20 must match the last-page check in initData.
+        return DataSupport.order("reportedAt desc").limit(20).offset(page * 20 - mDeleted).find(LocalNewsError.class);
     }
 
 
     private void processData(List<LocalNewsError> allData) {
-        new ProcessDataTask(allData).execute();
+        mLoading = new ProcessDataTask(allData).execute();
     }
 
 
     private void initData(List<LocalNewsError> allData) {
+        mLoading = null;
 
         if (!NormalUtils.isEmpty(allData)) {
 
@@ -162,7 +173,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
         // getCount includes the footer, so while more data is expected this fires when the footer
         // row comes into view.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {
-            if (mAlsoHasData) {
+            if (mAlsoHasData && mLoading == null) {
                 mPage += 1;
                 loadData();
             }
@@ -223,6 +234,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
                 if (rowsAffected > 0) {
 
                     toast(R.string.delete_success);
+                    mDeleted += rowsAffected;
                     // List.remove matches by equals and removes the first match only.
                     if (mAdapter.remove(error)) {
                         mAdapter.notifyDataSetChanged();
@@ -260,7 +272,10 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 
             // Rows come back from the database first. They are then handed to a second background
             // pass before reaching the adapter.
-            processData(result);
+            // The rows of a load that a refresh has replaced are dropped.
+            if (mLoading == this) {
+                processData(result);
+            }
         }
     }
 
@@ -304,7 +319,9 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            initData(mAllData);
+            if (mLoading == this) {
+                initData(mAllData);
+            }
         }
     }
 

@@ -38,6 +38,15 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 
     private int mPage = 0;
     private boolean mAlsoHasData = true;
+    /**
+     * The task of the page being loaded, or null. No other page is asked for meanwhile, and the
+     * rows of a task that a refresh has replaced are dropped.
+     */
+    private Object mLoading;
+    /**
+     * Rows deleted from the pages listed so far; each later page starts that many rows earlier.
+     */
+    private int mDeleted = 0;
     private boolean mTranslate = true;
 
     private TextView mTextHint;
@@ -97,6 +106,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 
         mPage = 0;
         mAlsoHasData = true;
+        mDeleted = 0;
 
         if (mAdapter != null) {
             mAdapter.clear();
@@ -107,22 +117,23 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
     }
 
     private void loadData() {
-        new LoadDataTask().execute();
+        mLoading = new LoadDataTask().execute();
     }
 
     private List<NewsFavorites> loadDataFromDatabase(int page) {
-        // Pages are 20 favorites, most recently favored first; page 3 covers rows 60 to 79. The 20
-        // must match the last-page check in initData.
-        return DataSupport.order("favoredAt desc").limit(20).offset(page * 20).find(NewsFavorites.class);
+        // Pages are 20 favorites, most recently favored first; with no row deleted, page 3 covers
+        // rows 60 to 79. The 20 must match the last-page check in initData.
+        return DataSupport.order("favoredAt desc").limit(20).offset(page * 20 - mDeleted).find(NewsFavorites.class);
     }
 
 
     private void processData(List<News> allData) {
-        new ProcessDataTask(allData).execute();
+        mLoading = new ProcessDataTask(allData).execute();
     }
 
 
     private void initData(List<News> allData) {
+        mLoading = null;
 
         if (!NormalUtils.isEmpty(allData)) {
 
@@ -163,7 +174,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
         // getCount counts the progress footer, so the next page is requested when the footer is
         // the last visible row and scrolling has stopped.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {
-            if (mAlsoHasData) {
+            if (mAlsoHasData && mLoading == null) {
                 mPage += 1;
                 loadData();
             }
@@ -221,6 +232,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
                 if (rowsAffected > 0) {
 
                     toast(R.string.delete_success);
+                    mDeleted += rowsAffected;
 
                     // List.remove uses equals on News and drops only the first match.
                     if (mAdapter.remove(news)) {
@@ -272,7 +284,10 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
         protected void onPostExecute(List<News> result) {
             super.onPostExecute(result);
 
-            processData(result);
+            // The rows of a load that a refresh has replaced are dropped.
+            if (mLoading == this) {
+                processData(result);
+            }
         }
     }
 
@@ -316,7 +331,9 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            initData(mAllData);
+            if (mLoading == this) {
+                initData(mAllData);
+            }
         }
     }
 

@@ -43,6 +43,15 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
 
     private int mPage = 0;
     private boolean mAlsoHasData = true;
+    /**
+     * The task of the page being loaded, or null. No other page is asked for meanwhile, and the
+     * rows of a task that a refresh has replaced are dropped.
+     */
+    private Object mLoading;
+    /**
+     * Rows deleted from the pages listed so far; each later page starts that many rows earlier.
+     */
+    private int mDeleted = 0;
 
     private Context mContext;
     private boolean mTranslate = true;
@@ -86,6 +95,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
     public void refreshData() {
         mPage = 0;
         mAlsoHasData = true;
+        mDeleted = 0;
         if (mAdapter != null) {
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
@@ -98,11 +108,11 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
      * translates it, and then initData appends it.
      */
     private void loadData() {
-        new LoadDataTask().execute();
+        mLoading = new LoadDataTask().execute();
     }
 
     private void processData(List<News> list) {
-        new ProcessDataTask(list).execute();
+        mLoading = new ProcessDataTask(list).execute();
     }
 
     /**
@@ -111,6 +121,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
      * still empty, so an empty later page leaves the existing rows shown.
      */
     private void initData(List<News> list) {
+        mLoading = null;
         if (!NormalUtils.isEmpty(list)) {
             mAdapter.addAll(list);
             mAdapter.notifyDataSetChanged();
@@ -138,7 +149,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
         // The list count includes the footer row, so this fires when scrolling stops with the
         // footer (or, once it is removed, the last item) in view.
         if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-            if (mAlsoHasData) {
+            if (mAlsoHasData && mLoading == null) {
                 // The page is advanced before loading because the query offset is mPage * 20.
                 mPage += 1;
                 loadData();
@@ -186,6 +197,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
                         int count = DataSupport.deleteAll(NewsReadRecord.class, "objectId = ?", news.getObjectId());
                         if (count > 0) {
                             toast(R.string.delete_success);
+                            mDeleted += count;
                             // The instance came from the adapter, so List.remove finds it.
                             boolean result = mAdapter.remove(news);
                             if (result) {
@@ -223,14 +235,17 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
         @Override
         protected void onPostExecute(List<News> list) {
             super.onPostExecute(list);
-            processData(list);
+            // The rows of a load that a refresh has replaced are dropped.
+            if (mLoading == this) {
+                processData(list);
+            }
         }
     }
 
     private List<NewsReadRecord> loadDataFromDatabase(int page) {
-        // For example, page 2 gives offset 40, which is rows 41 to 60 ordered by readedAt
-        // descending.
-        return DataSupport.order("readedAt desc").limit(20).offset(page * 20).find(NewsReadRecord.class);
+        // For example, with no row deleted, page 2 gives offset 40, which is rows 41 to 60
+        // ordered by readedAt descending.
+        return DataSupport.order("readedAt desc").limit(20).offset(page * 20 - mDeleted).find(NewsReadRecord.class);
     }
 
     /**
@@ -260,7 +275,9 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
         @Override
         protected void onPostExecute(Void temp) {
             super.onPostExecute(temp);
-            initData(mAllData);
+            if (mLoading == this) {
+                initData(mAllData);
+            }
         }
     }
 

@@ -26,6 +26,7 @@ import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.bmob.OrderForm;
 import net.cybelia.star.bmob.User;
 import net.cybelia.star.util.AbstractAsyncTask;
+import net.cybelia.star.util.ErrorUtils;
 import net.cybelia.star.util.NetworkUtils;
 import net.cybelia.star.util.NormalUtils;
 
@@ -43,6 +44,15 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
 
     private int mPage = 0;
     private boolean mAlsoHasData = true;
+    /**
+     * The query or task of the page being loaded, or null. No other page is asked for meanwhile,
+     * and the rows of a load that a refresh has replaced are dropped.
+     */
+    private Object mLoading;
+    /**
+     * Orders deleted from the pages listed so far; each later page starts that many rows earlier.
+     */
+    private int mDeleted = 0;
     private boolean mJump = false;
     private User mUser;
     private Context mContext;
@@ -119,40 +129,54 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
 
     /**
      * Paging is reset to page 0 before loading, so the query skips nothing and the emptied adapter
-     * refills from the first page.
+     * refills from the first page. A fragment made offline has no adapter, and loads nothing.
      */
     public void refreshData() {
         mPage = 0;
         mAlsoHasData = true;
+        mDeleted = 0;
         if (mAdapter != null) {
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
+            loadData();
         }
-        loadData();
     }
 
     /**
      * Selects orders whose user field equals mUser, sorted by updatedAt descending (the "-"
-     * prefix). For example, mPage 3 skips 60 rows and returns up to 20.
+     * prefix). For example, with no order deleted, mPage 3 skips 60 rows and returns up to 20.
      */
     private void loadData() {
         BmobQuery<OrderForm> query = new BmobQuery<>();
         query.addWhereEqualTo("user", mUser);
         query.order("-updatedAt");
         query.setLimit(20);
-        query.setSkip(mPage * 20);
-        query.findObjects(new FindListener<OrderForm>() {
+        query.setSkip(mPage * 20 - mDeleted);
+        FindListener<OrderForm> listener = new FindListener<OrderForm>() {
             @Override
             public void done(List<OrderForm> list, BmobException e) {
-                // The list is forwarded whatever e holds. A null or empty list ends paging in
-                // initData.
+                // A refresh has started a newer load.
+                if (mLoading != this) {
+                    return;
+                }
+                // A failed query is shown as an error, and the next scroll asks for the same page
+                // again. A null or empty list ends paging in initData.
+                if (e != null) {
+                    mLoading = null;
+                    mPage--;
+                    int errorId = ErrorUtils.getError(mContext, e.getErrorCode());
+                    toast(errorId != 0 ? errorId : R.string.load_failure);
+                    return;
+                }
                 processData(list);
             }
-        });
+        };
+        mLoading = listener;
+        query.findObjects(listener);
     }
 
     private void processData(List<OrderForm> list) {
-        new ProcessDataTask(list).execute();
+        mLoading = new ProcessDataTask(list).execute();
     }
 
     /**
@@ -161,6 +185,7 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
      * empty later page keeps the existing rows.
      */
     private void initData(List<OrderForm> list) {
+        mLoading = null;
         if (!NormalUtils.isEmpty(list)) {
             mAdapter.addAll(list);
             mAdapter.notifyDataSetChanged();
@@ -188,7 +213,7 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
         // The list count includes the footer row, so this fires when scrolling stops with the
         // footer, or the last item once the footer is gone, in view.
         if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-            if (mAlsoHasData) {
+            if (mAlsoHasData && mLoading == null) {
                 mPage += 1;
                 loadData();
             }
@@ -216,6 +241,7 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
                                 @Override
                                 public void done(BmobException e) {
                                     if (e == null) {
+                                        mDeleted++;
                                         boolean result = mAdapter.remove(data);
                                         if (result) {
                                             mAdapter.notifyDataSetChanged();
@@ -264,7 +290,9 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
         @Override
         protected void onPostExecute(Void temp) {
             super.onPostExecute(temp);
-            initData(mAllData);
+            if (mLoading == this) {
+                initData(mAllData);
+            }
         }
     }
 

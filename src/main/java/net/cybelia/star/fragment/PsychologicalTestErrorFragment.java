@@ -35,6 +35,15 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private int mPage = 0;
     private boolean mAlsoHasData = true;
+    /**
+     * The task of the page being loaded, or null. No other page is asked for meanwhile, and the
+     * rows of a task that a refresh has replaced are dropped.
+     */
+    private Object mLoading;
+    /**
+     * Rows deleted from the pages listed so far; each later page starts that many rows earlier.
+     */
+    private int mDeleted = 0;
     private TextView mTextHint;
     private ListView mListData;
     private View mProgress;
@@ -86,6 +95,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
     public void refreshData() {
         mPage = 0;
         mAlsoHasData = true;
+        mDeleted = 0;
         if (mAdapter != null) {
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
@@ -94,22 +104,24 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
     }
 
     private void loadData() {
-        new LoadDataTask().execute();
+        mLoading = new LoadDataTask().execute();
     }
 
     /**
-     * One page of 20 rows, newest report first. For example, page 2 covers rows 40 to 59.
+     * One page of 20 rows, newest report first. With no row deleted, page 2 covers rows 40 to
+     * 59.
      */
     private List<LocalPsychologicalTestError> loadDataFromDatabase(int page) {
-        return DataSupport.order("reportedAt desc").limit(20).offset(page * 20)
+        return DataSupport.order("reportedAt desc").limit(20).offset(page * 20 - mDeleted)
                 .find(LocalPsychologicalTestError.class);
     }
 
     private void processData(List<LocalPsychologicalTestError> data) {
-        new ProcessDataTask(data).execute();
+        mLoading = new ProcessDataTask(data).execute();
     }
 
     private void initData(List<LocalPsychologicalTestError> data) {
+        mLoading = null;
         if (!NormalUtils.isEmpty(data)) {
             mAdapter.addAll(data);
             mAdapter.notifyDataSetChanged();
@@ -147,7 +159,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
         // row in view. While the footer is present, that last row is the spinner.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && view.getLastVisiblePosition() == view.getCount() - 1) {
-            if (mAlsoHasData) {
+            if (mAlsoHasData && mLoading == null) {
                 // LoadDataTask reads mPage only when it runs, so the increment must happen before
                 // loadData().
                 ++mPage;
@@ -199,6 +211,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
                                 "objectId = ?", item.getObjectId());
                         if (result > 0) {
                             toast(R.string.delete_success);
+                            mDeleted += result;
                             // item is the instance taken from the adapter, so remove() finds it.
                             // The list is redrawn only if something was removed.
                             if (mAdapter.remove(item)) {
@@ -224,7 +237,10 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
         @Override
         protected void onPostExecute(List<LocalPsychologicalTestError> result) {
             super.onPostExecute(result);
-            processData(result);
+            // The rows of a load that a refresh has replaced are dropped.
+            if (mLoading == this) {
+                processData(result);
+            }
         }
     }
 
@@ -254,7 +270,9 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            initData(mAllData);
+            if (mLoading == this) {
+                initData(mAllData);
+            }
         }
     }
 

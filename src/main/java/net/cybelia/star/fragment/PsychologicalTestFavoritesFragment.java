@@ -37,6 +37,15 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private int mPage = 0;
     private boolean mAlsoHasData = true;
+    /**
+     * The task of the page being loaded, or null. No other page is asked for meanwhile, and the
+     * rows of a task that a refresh has replaced are dropped.
+     */
+    private Object mLoading;
+    /**
+     * Rows deleted from the pages listed so far; each later page starts that many rows earlier.
+     */
+    private int mDeleted = 0;
     private TextView mTextHint;
     private ListView mListData;
     private View mProgress;
@@ -87,6 +96,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
     public void refreshData() {
         mPage = 0;
         mAlsoHasData = true;
+        mDeleted = 0;
         if (mAdapter != null) {
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
@@ -95,23 +105,24 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
     }
 
     private void loadData() {
-        new LoadDataTask().execute();
+        mLoading = new LoadDataTask().execute();
     }
 
     /**
-     * One page of 20 favourites, most recently favoured first. For example, page 3 covers rows 60
-     * to 79.
+     * One page of 20 favourites, most recently favoured first. With no row deleted, page 3 covers rows
+     * 60 to 79.
      */
     private List<PsychologicalTestFavorites> loadDataFromDatabase(int page) {
-        return DataSupport.order("favoredAt desc").limit(20).offset(page * 20)
+        return DataSupport.order("favoredAt desc").limit(20).offset(page * 20 - mDeleted)
                 .find(PsychologicalTestFavorites.class);
     }
 
     private void processData(List<PsychologicalTest> data) {
-        new ProcessDataTask(data).execute();
+        mLoading = new ProcessDataTask(data).execute();
     }
 
     private void initData(List<PsychologicalTest> data) {
+        mLoading = null;
         if (!NormalUtils.isEmpty(data)) {
             mAdapter.addAll(data);
             mAdapter.notifyDataSetChanged();
@@ -148,7 +159,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
         // row in view. While the footer is present, that last row is the spinner.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && view.getLastVisiblePosition() == view.getCount() - 1) {
-            if (mAlsoHasData) {
+            if (mAlsoHasData && mLoading == null) {
                 // LoadDataTask reads mPage only when it runs, so the increment must happen before
                 // loadData().
                 ++mPage;
@@ -199,6 +210,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
                                 "objectId = ?", probe.getObjectId());
                         if (result > 0) {
                             toast(R.string.delete_success);
+                            mDeleted += result;
                             // probe is the instance taken from the adapter, so remove() finds it.
                             // The list is redrawn only if something was removed.
                             if (mAdapter.remove(probe)) {
@@ -233,7 +245,10 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
         @Override
         protected void onPostExecute(List<PsychologicalTest> result) {
             super.onPostExecute(result);
-            processData(result);
+            // The rows of a load that a refresh has replaced are dropped.
+            if (mLoading == this) {
+                processData(result);
+            }
         }
     }
 
@@ -263,7 +278,9 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            initData(mAllData);
+            if (mLoading == this) {
+                initData(mAllData);
+            }
         }
     }
 

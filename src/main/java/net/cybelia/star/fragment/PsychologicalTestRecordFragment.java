@@ -37,7 +37,8 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     /**
-     * Zero-based page index; the query offset is mPage * 20, so page 2 reads rows 40 to 59.
+     * Zero-based page index; the query offset is mPage * 20 less mDeleted, so with no row
+     * deleted page 2 reads rows 40 to 59.
      */
     private int mPage = 0;
     /**
@@ -45,6 +46,15 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
      * loads and the footer spinner is removed.
      */
     private boolean mAlsoHasData = true;
+    /**
+     * The task of the page being loaded, or null. No other page is asked for meanwhile, and the
+     * rows of a task that a refresh has replaced are dropped.
+     */
+    private Object mLoading;
+    /**
+     * Rows deleted from the pages listed so far; each later page starts that many rows earlier.
+     */
+    private int mDeleted = 0;
 
     private Context mContext;
 
@@ -98,6 +108,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
     public void refreshData() {
         mPage = 0;
         mAlsoHasData = true;
+        mDeleted = 0;
         if (mAdapter != null) {
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
@@ -111,20 +122,20 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
      */
     private void loadData() {
         LoadDataTask loadDataTask = new LoadDataTask();
-        loadDataTask.execute();
+        mLoading = loadDataTask.execute();
     }
 
     private List<PsychologicalTestReadRecord> loadDataFromDatabase(int page) {
         List<PsychologicalTestReadRecord> all = DataSupport.order("readedAt desc")
                 .limit(20)
-                .offset(page * 20)
+                .offset(page * 20 - mDeleted)
                 .find(PsychologicalTestReadRecord.class);
         return all;
     }
 
     private void processData(List<PsychologicalTest> allData) {
         ProcessDataTask processDataTask = new ProcessDataTask(allData);
-        processDataTask.execute();
+        mLoading = processDataTask.execute();
     }
 
     /**
@@ -132,6 +143,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
      * paging. With exactly 40, a third, empty page is needed to end it.
      */
     private void initData(List<PsychologicalTest> allData) {
+        mLoading = null;
         if (!NormalUtils.isEmpty(allData)) {
             mAdapter.addAll(allData);
             mAdapter.notifyDataSetChanged();
@@ -162,7 +174,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // getCount includes the footer, so this fires when the footer row is visible, and only
             // while more data may exist.
-            if (view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData) {
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && mAlsoHasData && mLoading == null) {
                 mPage++;
                 loadData();
             }
@@ -208,6 +220,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
                         int deleteResult = DataSupport.deleteAll(PsychologicalTestReadRecord.class, "objectId = ?", test.getObjectId());
                         if (deleteResult > 0) {
                             toast(R.string.delete_success);
+                            mDeleted += deleteResult;
                             if (mAdapter.remove(test)) {
                                 mAdapter.notifyDataSetChanged();
                             }
@@ -353,7 +366,9 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // mAllData may be null here; initData treats null like an empty page.
-            initData(mAllData);
+            if (mLoading == this) {
+                initData(mAllData);
+            }
         }
 
     }
@@ -381,7 +396,10 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
         @Override
         protected void onPostExecute(List<PsychologicalTest> result) {
             super.onPostExecute(result);
-            processData(result);
+            // The rows of a load that a refresh has replaced are dropped.
+            if (mLoading == this) {
+                processData(result);
+            }
         }
 
     }

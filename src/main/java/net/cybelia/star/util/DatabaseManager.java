@@ -93,13 +93,16 @@ public class DatabaseManager{
             InputStream is = mContext.getApplicationContext().getResources()
                     .openRawResource(R.raw.horoscope);
             FileOutputStream fos = new FileOutputStream(mDataBaseFile);
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int count = 0;
-            while((count = is.read(buffer)) > 0){
-                fos.write(buffer, 0, count);
+            try{
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int count = 0;
+                while((count = is.read(buffer)) > 0){
+                    fos.write(buffer, 0, count);
+                }
+            } finally{
+                is.close();
+                fos.close();
             }
-            is.close();
-            fos.close();
             Configuration.getInstance(mContext).setDatabaseVersion(CURRENT_DATABASE_VERSION);
             return true;
         } catch(FileNotFoundException e){

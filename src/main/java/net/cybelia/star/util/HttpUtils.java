@@ -59,8 +59,10 @@ public class HttpUtils{
                 try{
                     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                     dos.writeBytes(urlEncode(params));
+                    dos.close();
                 } catch(Exception e){
                     e.printStackTrace();
+                    throw e;
                 }
             }
 

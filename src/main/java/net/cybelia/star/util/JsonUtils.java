@@ -1,6 +1,7 @@
 package net.cybelia.star.util;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -40,10 +41,10 @@ public class JsonUtils{
         return object;
     }
 
-    public <T> List<T> toList(String json){
+    public <T> List<T> toList(String json, Class<T> classOfT){
         List<T> list = null;
         try{
-            list = mGson.fromJson(json, List.class);
+            list = mGson.fromJson(json, TypeToken.getParameterized(List.class, classOfT).getType());
         } catch(Exception e){
             e.printStackTrace();
         }

@@ -116,6 +116,11 @@ public class GamesTest {
         tap(activity, R.id.gridPattern, order.get(2));
         assertNull(board.getItem(a));
         assertNull(board.getItem(third));
+        // A view hidden for a cleared cell shows again when the grid reuses it for a live cell.
+        GridView grid = (GridView) activity.findViewById(R.id.gridPattern);
+        View hidden = board.getView(a, null, grid);
+        assertEquals(View.INVISIBLE, hidden.getVisibility());
+        assertEquals(View.VISIBLE, board.getView(order.get(3), hidden, grid).getVisibility());
         // The grid lays out again: the cleared cell 0 is measured with no view to reuse.
         ShadowLooper.idleMainLooper();
         assertTrue(((JiyiActivity.PatternData) board.getItem(order.get(2))).isDisplay());
@@ -142,7 +147,7 @@ public class GamesTest {
                 return i;
             }
         }
-        return -1;
+        throw new AssertionError("no odd cell");
     }
 
     private static int largestStep(Activity activity) {

@@ -1,13 +1,21 @@
 package net.cybelia.star.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import net.cybelia.star.R;
+import net.cybelia.star.bmob.News;
+import net.cybelia.star.litepal.LocalNewsError;
 import net.cybelia.star.litepal.NewsFavorites;
 import net.cybelia.star.litepal.NewsReadRecord;
 
@@ -15,7 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.IntFunction;
 
 import static net.cybelia.star.activity.PsychologicalTestsTest.idle;
 import static net.cybelia.star.activity.PsychologicalTestsTest.next;
@@ -26,6 +40,72 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
+
+    /** Saves 45 rows a few milliseconds apart, number 0 the oldest; each makes its row from its number. */
+    static void seed(IntFunction<DataSupport> row) throws InterruptedException {
+        for (int i = 0; i < 45; i++) {
+            row.apply(i).save();
+            Thread.sleep(3);
+        }
+    }
+
+    static News news(String title) {
+        return new Gson().fromJson("{\"objectId\":\"" + title + "\",\"title\":\"" + title + "\"}", News.class);
+    }
+
+    /**
+     * Opens a tab of a list screen, deletes its first row if asked, then stops scrolling at the
+     * list's end the given number of times before the next page is in. Returns the titles listed.
+     */
+    static List<String> page(Class<? extends FragmentActivity> screen, int tab, int titleId, boolean delete, int stops) {
+        FragmentActivity activity = start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+        ((ViewPager) activity.findViewById(R.id.bodyPager)).setCurrentItem(tab);
+        idle();
+        Fragment fragment = activity.getSupportFragmentManager().getFragments().get(tab);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.listData);
+        if (delete) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        }
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < stops; i++) {
+            ((AbsListView.OnScrollListener) fragment).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        idle();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            titles.add(row(list, i, titleId));
+        }
+        return titles;
+    }
+
+    /** The titles prefix + from down to prefix + to. */
+    static List<String> titles(String prefix, int from, int to) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = from; i >= to; i--) {
+            titles.add(prefix + i);
+        }
+        return titles;
+    }
+
+    @Test
+    public void readRecordsPageOnAfterADeleteAndLoadEachPageOnce() throws Exception {
+        seed(i -> new NewsReadRecord(news("n" + i)));
+        assertEquals(titles("n", 43, 5), page(ReadRecordActivity.class, 1, R.id.textTitle, true, 2));
+    }
+
+    @Test
+    public void errorReportsLoadEachPageOnce() throws Exception {
+        seed(i -> new LocalNewsError(news("n" + i), "错了"));
+        assertEquals(titles("n", 44, 5), page(ErrorsActivity.class, 1, R.id.textOriginal, false, 2));
+    }
+
+    @Test
+    public void favouritesPageOnAfterADelete() throws Exception {
+        seed(i -> new NewsFavorites(news("n" + i)));
+        assertEquals(titles("n", 43, 5), page(FavoritesActivity.class, 1, R.id.textTitle, true, 1));
+    }
 
     @Test
     public void newsListOpensItemWhichIsRecordedFavouredAndReported() {

@@ -10,7 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import net.cybelia.star.R;
+import net.cybelia.star.bmob.PsychologicalTest;
 import net.cybelia.star.bmob.User;
 import net.cybelia.star.litepal.LocalPsychologicalTestError;
 import net.cybelia.star.litepal.PsychologicalTestFavorites;
@@ -146,6 +149,13 @@ public class PsychologicalTestsTest {
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(0, DataSupport.order("id").find(PsychologicalTestFavorites.class).size());
     }
+    @Test
+    public void readRecordsPageOnAfterADelete() throws Exception {
+        NewsTest.seed(i -> new PsychologicalTestReadRecord(new Gson().fromJson(
+                "{\"objectId\":\"t" + i + "\",\"title\":\"t" + i + "\"}", PsychologicalTest.class)));
+        assertEquals(NewsTest.titles("t", 43, 5), NewsTest.page(ReadRecordActivity.class, 0, R.id.textTitle, true, 1));
+    }
+
     @Test
     public void commentsNeedLoginAndListTheSentComment() {
         ReadPsychologicalTestActivity reader = start(ReadPsychologicalTestActivity.class, openFirstTest());

@@ -21,7 +21,11 @@ import android.widget.TextView;
 import net.cybelia.star.R;
 import net.cybelia.star.Screens;
 import net.cybelia.star.constant.Constants;
+import net.cybelia.star.data.HistoryEventDetail;
+import net.cybelia.star.data.HistoryEventDetail.EventDetailItem;
+import net.cybelia.star.data.HistoryEventDetail.PicData;
 import net.cybelia.star.util.DatabaseManager;
+import net.cybelia.star.util.JsonUtils;
 import net.cybelia.star.util.JuheUtils;
 
 import org.junit.Before;
@@ -34,6 +38,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import juhe.JuheServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -181,6 +191,25 @@ public class ToolScreensTest {
         Intent chooser = shadowOf(details).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("香港回归", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void historyDetailReadsBackFromItsCacheAndFromAJsonList() {
+        PicData[] pictures = {new PicData(1, "会场", "http://127.0.0.1/1.jpg"), new PicData(2, "升旗", "http://127.0.0.1/2.jpg")};
+        HistoryEventDetail saved = new HistoryEventDetail("success", new EventDetailItem[]{
+                new EventDetailItem("1", "香港回归", "交接仪式", "2", pictures),
+                new EventDetailItem("2", "建党", "一大召开", "2", pictures)}, 0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        saved.saveData(new DataOutputStream(bytes));
+        HistoryEventDetail loaded = new HistoryEventDetail(null, null, -1);
+        loaded.loadData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(2, loaded.getResult().length);
+        assertEquals(2, loaded.getResult()[0].getPicUrl().length);
+        assertEquals("建党", loaded.getResult()[1].getTitle());
+        assertEquals("升旗", loaded.getResult()[1].getPicUrl()[1].getPic_title());
+
+        List<PicData> list = JsonUtils.getInstance().toList("[{\"id\":3,\"pic_title\":\"会场\",\"url\":\"u\"}]", PicData.class);
+        assertEquals("会场", list.get(0).getPic_title());
     }
 
     @Test

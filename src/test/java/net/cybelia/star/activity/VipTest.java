@@ -3,15 +3,21 @@ package net.cybelia.star.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import c.b.PaidBilling;
 
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
 
 import net.cybelia.star.R;
+import net.cybelia.star.bmob.OrderForm;
 import net.cybelia.star.bmob.User;
+import net.cybelia.star.fragment.OrderFragment;
 import net.cybelia.star.util.UserUtils;
 
 import org.junit.Before;
@@ -22,11 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.Calendar;
 
 import static net.cybelia.star.activity.AccountTest.click;
 import static net.cybelia.star.activity.AccountTest.toast;
 import static net.cybelia.star.activity.AccountTest.type;
+import static net.cybelia.star.activity.PsychologicalTestsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +126,41 @@ public class VipTest {
         waitForList(list, 1);
         String row = net.cybelia.star.Screens.text(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.contains(vip.getString(R.string.already_payment)));
+    }
+
+    @Test
+    public void ordersReportAFailedQueryAndAListMadeOfflineIsNotRefreshed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        User user = BmobUser.getCurrentUser(User.class);
+        OrderForm order = new OrderForm();
+        order.setUser(user);
+        order.setOrderId("o1");
+        order.save(new SaveListener<String>() {
+            @Override
+            public void done(String objectId, BmobException e) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        OrderActivity offline = Robolectric.buildActivity(OrderActivity.class,
+                new Intent(app, OrderActivity.class).putExtra("extra_user", user)).setup().get();
+        ((OrderFragment) offline.getSupportFragmentManager().getFragments().get(0)).refreshData();
+        idle();
+        assertEquals(offline.getString(R.string.no_network), ((TextView) offline.findViewById(R.id.textHint)).getText().toString());
+
+        // The store can't be read: the failure is shown and paging goes on.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        FileWriter store = new FileWriter(new File(app.getFilesDir(), "bmob_store.json"));
+        store.write("not json");
+        store.close();
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class,
+                new Intent(app, OrderActivity.class).putExtra("extra_user", user)).setup().get();
+        idle();
+        assertEquals(orders.getString(R.string.load_failure), toast());
+        assertEquals(1, ((ListView) orders.findViewById(R.id.listData)).getFooterViewsCount());
     }
 
     @Test
