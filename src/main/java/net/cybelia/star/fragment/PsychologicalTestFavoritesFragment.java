@@ -109,8 +109,8 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
     }
 
     /**
-     * One page of 20 favourites, most recently favoured first. With no row deleted, page 3 covers rows
-     * 60 to 79.
+     * One page of 20 favourites, most recently favoured first. With no row deleted, page 3
+     * covers rows 60 to 79.
      */
     private List<PsychologicalTestFavorites> loadDataFromDatabase(int page) {
         return DataSupport.order("favoredAt desc").limit(20).offset(page * 20 - mDeleted)
