@@ -34,8 +34,8 @@ public class TimePickerDialog extends DialogFragment {
         calendar.setTimeInMillis(mCurrent);
         if (mType == Type.MONTH_DAY) {
             calendar.set(Calendar.YEAR, MONTH_DAY_YEAR);
-            picker.setMinDate(new Calendar.Builder().setDate(MONTH_DAY_YEAR, 0, 1).build().getTimeInMillis());
-            picker.setMaxDate(new Calendar.Builder().setDate(MONTH_DAY_YEAR, 11, 31).build().getTimeInMillis());
+            picker.setMinDate(new Calendar.Builder().setDate(MONTH_DAY_YEAR, Calendar.JANUARY, 1).build().getTimeInMillis());
+            picker.setMaxDate(new Calendar.Builder().setDate(MONTH_DAY_YEAR, Calendar.DECEMBER, 31).build().getTimeInMillis());
         } else {
             if (mMin != Long.MIN_VALUE) {
                 picker.setMinDate(mMin);

@@ -257,8 +257,7 @@ public class HistoryTodayActivity extends DiscoverBaseActivity implements View.O
             ViewHolder holder;
             if (convertView == null) {
                 int itemViewType = getItemViewType(position);
-                // 0 is ITEM_TITLE.
-                if (itemViewType == 0) { // 标题
+                if (itemViewType == ITEM_TITLE) { // 标题
                     convertView = mLayoutInflater.inflate(R.layout.history_title_item, parent, false);
                 } else { // 内容
                     convertView = mLayoutInflater.inflate(R.layout.history_event_item, parent, false);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import net.cybelia.star.R;
 import net.cybelia.star.app.PopupMenu;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.data.HistoryEventDetail;
 import net.cybelia.star.data.HistoryEventDetail.EventDetailItem;
 import net.cybelia.star.data.HistoryEventDetail.PicData;
@@ -236,9 +237,8 @@ public class HistoryTodayDetailsActivity extends BaseActivity implements View.On
      */
     private void initMenu() {
         mPopupMenu = new PopupMenu(this);
-        // Menu ids 0L and 2L must match the checks in mPopMenuClickListener.
-        mPopupMenu.addItem(0L, R.drawable.ic_menu_share, R.string.share_label);
-        mPopupMenu.addItem(2L, R.drawable.ic_menu_text_size, R.string.content_text_size);
+        mPopupMenu.addItem(Constants.ID_SHARE, R.drawable.ic_menu_share, R.string.share_label);
+        mPopupMenu.addItem(Constants.ID_TEXT_SIZE, R.drawable.ic_menu_text_size, R.string.content_text_size);
         mPopupMenu.setOnItemClickListener(mPopMenuClickListener);
     }
 
@@ -272,12 +272,12 @@ public class HistoryTodayDetailsActivity extends BaseActivity implements View.On
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (0L == id) { // 分享
+            if (Constants.ID_SHARE == id) { // 分享
                 // Shares whatever text the views currently hold.
                 String title = mTextEventTitle.getText().toString();
                 String content = mTextEventContent.getText().toString();
                 shareText(title, content);
-            } else if (2L == id) { // 文字大小
+            } else if (Constants.ID_TEXT_SIZE == id) { // 文字大小
                 displayContentTextSizeOptionsDialog(mCallback);
             }
 

@@ -17,6 +17,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.app.MyHandler;
 import net.cybelia.star.config.Configuration;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.NormalUtils;
 import net.cybelia.star.view.CellView;
@@ -179,7 +180,7 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
             if (msg.what == WHAT_PLAY_GAME) {
                 // The tick reschedules itself, so the clock runs until removeMessages stops the
                 // chain.
-                mHandler.sendEmptyMessageDelayed(WHAT_PLAY_GAME, 1000);
+                mHandler.sendEmptyMessageDelayed(WHAT_PLAY_GAME, Constants.SECOND);
                 mCurrentTime++;
                 initGameTime(mCurrentTime);
             }
@@ -300,7 +301,7 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
         loadData(false);
         mStarted = true;
         // The first tick comes after one second and shows 1.
-        mHandler.sendEmptyMessageDelayed(WHAT_PLAY_GAME, 1000);
+        mHandler.sendEmptyMessageDelayed(WHAT_PLAY_GAME, Constants.SECOND);
     }
 
     private void initGameTime(int time) {

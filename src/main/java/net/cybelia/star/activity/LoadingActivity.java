@@ -373,15 +373,15 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
     protected void awardPointsForCheckin() {
         if (!mConfig.getAwardNewUserPoints()) {
             if (mPointsManager.queryPoints() <= 0
-                    && PointsManager.getInstance().awardPoints(5)) {
-                toast(getString(R.string.award_success, String.valueOf(5)));
+                    && PointsManager.getInstance().awardPoints(Constants.NEW_USER_POINTS)) {
+                toast(getString(R.string.award_success, String.valueOf(Constants.NEW_USER_POINTS)));
                 mConfig.setAwardPointsForCheckin();
             }
             mConfig.setAwardNewUserPoints(true);
         } else {
             if (mConfig.getAwardPointsForCheckin()) {
-                if (PointsManager.getInstance().awardPoints(1)) {
-                    toast(getString(R.string.award_success, String.valueOf(1)));
+                if (PointsManager.getInstance().awardPoints(Constants.CHECKIN_POINTS)) {
+                    toast(getString(R.string.award_success, String.valueOf(Constants.CHECKIN_POINTS)));
                     mConfig.setAwardPointsForCheckin();
                 }
             }
@@ -394,8 +394,8 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
      */
     protected void awardPointsForClickAds() {
         if (mConfig.getAwardPointsForClickAds()) {
-            if (mPointsManager.awardPoints(1)) {
-                toast(getString(R.string.award_success, String.valueOf(1)));
+            if (mPointsManager.awardPoints(Constants.CLICK_ADS_POINTS)) {
+                toast(getString(R.string.award_success, String.valueOf(Constants.CLICK_ADS_POINTS)));
                 mConfig.setAwardPointsForClickAds();
             }
         }

@@ -19,6 +19,7 @@ import cn.bmob.v3.listener.SaveListener;
 import net.cybelia.star.R;
 import net.cybelia.star.bmob.OrderForm;
 import net.cybelia.star.bmob.User;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.util.LogUtils;
 import net.cybelia.star.util.NormalUtils;
 
@@ -30,7 +31,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		intent.putExtra("extra_description", description);
 		intent.putExtra("extra_editable", editable);
 		intent.putExtra("extra_money", money);
-		activity.startActivityForResult(intent, 5000);
+		activity.startActivityForResult(intent, Constants.REQUEST_PAY);
 	}
 
 	private TextView mTextTitle;
@@ -113,9 +114,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		mBtnWeixinPay.setOnClickListener(this);
 		mBtnAlipay.setOnClickListener(this);
 
-		// bit 1 enables WeChat pay, bit 2 enables Alipay
-		boolean onlyWeixinPay = (mPayState & 1) == 1;
-		boolean onlyAlipay = (mPayState & 2) == 2;
+		boolean onlyWeixinPay = (mPayState & Constants.PAY_STATE_WEIXIN) == Constants.PAY_STATE_WEIXIN;
+		boolean onlyAlipay = (mPayState & Constants.PAY_STATE_ALIPAY) == Constants.PAY_STATE_ALIPAY;
 		mBtnWeixinPay.setVisibility(onlyWeixinPay ? View.VISIBLE : View.GONE);
 		mBtnAlipay.setVisibility(onlyAlipay ? View.VISIBLE : View.GONE);
 
@@ -171,10 +171,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		if (!TextUtils.isEmpty(price)) {
 			money = Double.parseDouble(price);
 		}
-		if (money < 0.01) {
-			toast(getString(R.string.pay_minimum_amount, String.valueOf(0.01)));
-		} else if (money > 200.0) {
-			toast(getString(R.string.pay_maximum_amount, String.valueOf(200.0)));
+		if (money < Constants.MIN_REWARD_MONEY) {
+			toast(getString(R.string.pay_minimum_amount, String.valueOf(Constants.MIN_REWARD_MONEY)));
+		} else if (money > Constants.MAX_REWARD_MONEY) {
+			toast(getString(R.string.pay_maximum_amount, String.valueOf(Constants.MAX_REWARD_MONEY)));
 		} else {
 			String orderId = getOrderId();
 			String subject = mTitle;

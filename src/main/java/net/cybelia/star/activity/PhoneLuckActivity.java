@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import net.cybelia.star.R;
 import net.cybelia.star.app.AlertDialog;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.ConstellationUtils;
 import net.cybelia.star.util.NetworkUtils;
@@ -192,7 +193,7 @@ public class PhoneLuckActivity extends DiscoverBaseActivity implements View.OnCl
 	private void openContacts() {
 		Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 		try {
-			startActivityForResult(intent, 4000);
+			startActivityForResult(intent, Constants.REQUEST_PICKER_CONTACT);
 		} catch (Exception e) {
 			e.printStackTrace();
 			toast(R.string.open_failure);
@@ -202,7 +203,7 @@ public class PhoneLuckActivity extends DiscoverBaseActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4000 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_PICKER_CONTACT && resultCode == RESULT_OK) {
 			Uri contactUri = data.getData();
 			Cursor cursor = null;
 			try {

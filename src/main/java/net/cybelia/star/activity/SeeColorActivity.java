@@ -17,6 +17,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.app.MyHandler;
 import net.cybelia.star.config.Configuration;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.util.NormalUtils;
 import net.cybelia.star.view.CellView;
 
@@ -138,7 +139,7 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 			// shows one second less.
 			if (msg.what == WHAT_PLAY_GAME) {
 				initGameTime();
-				mHandler.sendEmptyMessageDelayed(WHAT_PLAY_GAME, 1000);
+				mHandler.sendEmptyMessageDelayed(WHAT_PLAY_GAME, Constants.SECOND);
                 mTime--;
 			}
 		}

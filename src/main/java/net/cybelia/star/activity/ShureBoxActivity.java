@@ -16,6 +16,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.app.MyHandler;
 import net.cybelia.star.config.Configuration;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.NormalUtils;
 import net.cybelia.star.view.CellView;
@@ -158,7 +159,7 @@ public class ShureBoxActivity extends DiscoverBaseActivity implements View.OnCli
 		mNumber = 1;
 		loadData(true);
 		mStarted = true;
-		mHandler.sendEmptyMessageDelayed(WHAT_PLAY_GAME, 1000);
+		mHandler.sendEmptyMessageDelayed(WHAT_PLAY_GAME, Constants.SECOND);
 	}
 
 	private void initGameTime(int time) {
@@ -370,7 +371,7 @@ public class ShureBoxActivity extends DiscoverBaseActivity implements View.OnCli
 			if (msg.what == WHAT_PLAY_GAME) {
 				// Reposts before counting, so ticks repeat every second until removeMessages is
 				// called.
-				this.sendEmptyMessageDelayed(WHAT_PLAY_GAME, 1000);
+				this.sendEmptyMessageDelayed(WHAT_PLAY_GAME, Constants.SECOND);
 				mCurrentTime++;
 				initGameTime(mCurrentTime);
 			}

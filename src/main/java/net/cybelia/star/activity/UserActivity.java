@@ -41,6 +41,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.app.CustomDialog;
 import net.cybelia.star.bmob.User;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.util.DateTimeUtils;
 import net.cybelia.star.util.GlideDisplayUtils;
 import net.cybelia.star.util.UserUtils;
@@ -300,7 +301,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 			final User user = BmobUser.getCurrentUser(User.class);
 			String filename = UserUtils.getUserIconName(user.getUsername());
 			MultiImageSelector.create().single().cropImage(filename)
-					.showCamera(true).start(this, 3000);
+					.showCamera(true).start(this, Constants.REQUEST_CODE_CROP_IMAGE);
 		} else if (v == mGroupConstellation) {
 			pickConstellation(mConstellationId);
 		} else if (v == mGroupZodiac) {
@@ -319,8 +320,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 3000 must match the request code passed to start() in onClick.
-		if (requestCode == 3000
+		if (requestCode == Constants.REQUEST_CODE_CROP_IMAGE
 				&& resultCode == RESULT_OK) {
 			ArrayList<String> pathList = data
 					.getStringArrayListExtra("select_result");
@@ -720,7 +720,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, 1930);
-		calendar.set(Calendar.MONTH, 0);
+		calendar.set(Calendar.MONTH, Calendar.JANUARY);
 		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);

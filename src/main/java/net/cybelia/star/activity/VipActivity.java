@@ -41,6 +41,7 @@ import net.cybelia.star.app.CustomDialog;
 import net.cybelia.star.bmob.BlockAdsVip;
 import net.cybelia.star.bmob.OrderForm;
 import net.cybelia.star.bmob.User;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.ClipboardUtils;
 import net.cybelia.star.util.GlideDisplayUtils;
@@ -129,10 +130,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, A
         mBtnActivate.setOnClickListener(this);
         mTextTitle.setText(R.string.block_ads);
 
-        // mPayState bits: 1 = weixin, 2 = alipay, 4 = activation code
-        boolean isSupportWeixinPay =  (mPayState & 1) == 1;
-        boolean isSupportAlipay = (mPayState & 2) == 2;
-        boolean isSupportCodePay = (mPayState & 4) == 4;
+        boolean isSupportWeixinPay =  (mPayState & Constants.PAY_STATE_WEIXIN) == Constants.PAY_STATE_WEIXIN;
+        boolean isSupportAlipay = (mPayState & Constants.PAY_STATE_ALIPAY) == Constants.PAY_STATE_ALIPAY;
+        boolean isSupportCodePay = (mPayState & Constants.PAY_STATE_CODE) == Constants.PAY_STATE_CODE;
         mBtnWeixinPay.setVisibility(isSupportWeixinPay ? View.VISIBLE : View.GONE);
         mBtnAlipay.setVisibility(isSupportAlipay ? View.VISIBLE : View.GONE);
         mBtnGetActivationCode.setVisibility(isSupportCodePay ? View.VISIBLE : View.GONE);

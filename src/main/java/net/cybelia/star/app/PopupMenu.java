@@ -1,6 +1,7 @@
 package net.cybelia.star.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class PopupMenu {
 		mListView.setAdapter(mAdapter);
 		mPopupWindow = new PopupWindow(mListView, activity.getResources().getDimensionPixelSize(R.dimen.popup_menu_width),
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void addItem(long id, int iconRes, int titleRes) {

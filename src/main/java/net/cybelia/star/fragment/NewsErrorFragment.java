@@ -21,6 +21,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.activity.ReadNewsActivity;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.bmob.News;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.litepal.LocalNewsError;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.NormalUtils;
@@ -121,8 +122,8 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 
     private List<LocalNewsError> loadDataFromDatabase(int page) {
         // Pages are 20 rows, newest report first; with no row deleted, page 2 reads rows 40
-        // to 59. The 20 must match the last-page check in initData.
-        return DataSupport.order("reportedAt desc").limit(20).offset(page * 20 - mDeleted).find(LocalNewsError.class);
+        // to 59.
+        return DataSupport.order("reportedAt desc").limit(Constants.PAGE_SIZE).offset(page * Constants.PAGE_SIZE - mDeleted).find(LocalNewsError.class);
     }
 
 
@@ -142,7 +143,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
 
             // A page shorter than 20 rows is the last one. If the final page holds exactly 20, the
             // next load comes back empty and the else branch ends paging.
-            if (allData.size() < 20) {
+            if (allData.size() < Constants.PAGE_SIZE) {
                 mAlsoHasData = false;
             }
 

@@ -22,6 +22,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.activity.ReadNewsActivity;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.bmob.News;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.litepal.NewsFavorites;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.GlideDisplayUtils;
@@ -122,8 +123,8 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 
     private List<NewsFavorites> loadDataFromDatabase(int page) {
         // Pages are 20 favorites, most recently favored first; with no row deleted, page 3 covers
-        // rows 60 to 79. The 20 must match the last-page check in initData.
-        return DataSupport.order("favoredAt desc").limit(20).offset(page * 20 - mDeleted).find(NewsFavorites.class);
+        // rows 60 to 79.
+        return DataSupport.order("favoredAt desc").limit(Constants.PAGE_SIZE).offset(page * Constants.PAGE_SIZE - mDeleted).find(NewsFavorites.class);
     }
 
 
@@ -143,7 +144,7 @@ public class NewsFavoritesFragment extends BaseFragment implements AbsListView.O
 
             // Fewer than 20 items means the last page. An exact multiple of 20 needs one more,
             // empty, load before paging stops.
-            if (allData.size() < 20) {
+            if (allData.size() < Constants.PAGE_SIZE) {
                 mAlsoHasData = false;
             }
 

@@ -22,6 +22,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.activity.ReadNewsActivity;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.bmob.News;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.litepal.NewsReadRecord;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.GlideDisplayUtils;
@@ -126,8 +127,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
             mAdapter.addAll(list);
             mAdapter.notifyDataSetChanged();
             mTextHint.setVisibility(View.GONE);
-            // 20 must match the limit in loadDataFromDatabase.
-            if (list.size() < 20) {
+            if (list.size() < Constants.PAGE_SIZE) {
                 mAlsoHasData = false;
             }
         } else {
@@ -245,7 +245,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
     private List<NewsReadRecord> loadDataFromDatabase(int page) {
         // For example, with no row deleted, page 2 gives offset 40, which is rows 41 to 60
         // ordered by readedAt descending.
-        return DataSupport.order("readedAt desc").limit(20).offset(page * 20 - mDeleted).find(NewsReadRecord.class);
+        return DataSupport.order("readedAt desc").limit(Constants.PAGE_SIZE).offset(page * Constants.PAGE_SIZE - mDeleted).find(NewsReadRecord.class);
     }
 
     /**

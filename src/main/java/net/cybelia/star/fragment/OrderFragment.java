@@ -25,6 +25,7 @@ import net.cybelia.star.activity.OrderDetailsActivity;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.bmob.OrderForm;
 import net.cybelia.star.bmob.User;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.ErrorUtils;
 import net.cybelia.star.util.NetworkUtils;
@@ -150,8 +151,8 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
         BmobQuery<OrderForm> query = new BmobQuery<>();
         query.addWhereEqualTo("user", mUser);
         query.order("-updatedAt");
-        query.setLimit(20);
-        query.setSkip(mPage * 20 - mDeleted);
+        query.setLimit(Constants.PAGE_SIZE);
+        query.setSkip(mPage * Constants.PAGE_SIZE - mDeleted);
         FindListener<OrderForm> listener = new FindListener<OrderForm>() {
             @Override
             public void done(List<OrderForm> list, BmobException e) {
@@ -190,8 +191,7 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
             mAdapter.addAll(list);
             mAdapter.notifyDataSetChanged();
             mTextHint.setVisibility(View.GONE);
-            // 20 must match setLimit in loadData.
-            if (list.size() < 20) {
+            if (list.size() < Constants.PAGE_SIZE) {
                 mAlsoHasData = false;
             }
         } else {

@@ -21,6 +21,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.activity.ReadPsychologicalTestActivity;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.bmob.PsychologicalTest;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.litepal.LocalPsychologicalTestError;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.NormalUtils;
@@ -112,7 +113,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
      * 59.
      */
     private List<LocalPsychologicalTestError> loadDataFromDatabase(int page) {
-        return DataSupport.order("reportedAt desc").limit(20).offset(page * 20 - mDeleted)
+        return DataSupport.order("reportedAt desc").limit(Constants.PAGE_SIZE).offset(page * Constants.PAGE_SIZE - mDeleted)
                 .find(LocalPsychologicalTestError.class);
     }
 
@@ -130,7 +131,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
             // A page shorter than 20 rows is the last one. A final page of exactly 20 leaves
             // mAlsoHasData true, so one more load runs, returns nothing and ends in the else
             // branch.
-            if (size < 20) {
+            if (size < Constants.PAGE_SIZE) {
                 mAlsoHasData = false;
             }
         } else {

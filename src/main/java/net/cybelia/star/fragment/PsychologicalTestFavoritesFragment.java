@@ -22,6 +22,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.activity.ReadPsychologicalTestActivity;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.bmob.PsychologicalTest;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.litepal.PsychologicalTestFavorites;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.GlideDisplayUtils;
@@ -113,7 +114,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
      * covers rows 60 to 79.
      */
     private List<PsychologicalTestFavorites> loadDataFromDatabase(int page) {
-        return DataSupport.order("favoredAt desc").limit(20).offset(page * 20 - mDeleted)
+        return DataSupport.order("favoredAt desc").limit(Constants.PAGE_SIZE).offset(page * Constants.PAGE_SIZE - mDeleted)
                 .find(PsychologicalTestFavorites.class);
     }
 
@@ -130,7 +131,7 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
             int size = data.size();
             // A page shorter than 20 rows is the last one. A final page of exactly 20 triggers one
             // more load, which comes back null and ends in the else branch.
-            if (size < 20) {
+            if (size < Constants.PAGE_SIZE) {
                 mAlsoHasData = false;
             }
         } else {

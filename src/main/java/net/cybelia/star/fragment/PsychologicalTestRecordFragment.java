@@ -22,6 +22,7 @@ import net.cybelia.star.R;
 import net.cybelia.star.activity.ReadPsychologicalTestActivity;
 import net.cybelia.star.app.AlertDialog;
 import net.cybelia.star.bmob.PsychologicalTest;
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.litepal.PsychologicalTestReadRecord;
 import net.cybelia.star.util.AbstractAsyncTask;
 import net.cybelia.star.util.GlideDisplayUtils;
@@ -127,8 +128,8 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
 
     private List<PsychologicalTestReadRecord> loadDataFromDatabase(int page) {
         List<PsychologicalTestReadRecord> all = DataSupport.order("readedAt desc")
-                .limit(20)
-                .offset(page * 20 - mDeleted)
+                .limit(Constants.PAGE_SIZE)
+                .offset(page * Constants.PAGE_SIZE - mDeleted)
                 .find(PsychologicalTestReadRecord.class);
         return all;
     }
@@ -148,7 +149,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
             mAdapter.addAll(allData);
             mAdapter.notifyDataSetChanged();
             mTextHint.setVisibility(View.GONE);
-            if (allData.size() < 20) {
+            if (allData.size() < Constants.PAGE_SIZE) {
                 mAlsoHasData = false;
             }
         } else {

@@ -73,7 +73,7 @@ public class BaiduLocationService{
             if(location == null)
                 return;
 
-            if(location.getLocType() == 161){
+            if(location.getLocType() == BDLocation.TypeNetWorkLocation){
                 stop();
 
                 String province = location.getProvince();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.cybelia.star.constant.Constants;
 import net.cybelia.star.data.ConvertData;
 import net.cybelia.star.data.DreamDetail;
 import net.cybelia.star.data.DreamList;
@@ -44,7 +45,7 @@ public class JuheUtils{
         JokeList jokes = null;
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", APPKEY_JOKES);
-        params.put("pagesize", String.valueOf(20));
+        params.put("pagesize", String.valueOf(Constants.PAGE_SIZE));
         params.put("page", String.valueOf(page + 1));
         String result = null;
         try{
