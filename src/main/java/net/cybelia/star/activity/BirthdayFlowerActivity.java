@@ -31,7 +31,7 @@ public class BirthdayFlowerActivity extends DiscoverBaseActivity implements View
     private View mProgress;
     private WebView mWebContent;
 
-    private DatabaseManager mDatabaseUtils;
+    private DatabaseManager mDatabaseManager;
     private TimePickerDialog mTimePickerDialog;
 
     private int[] mContentTextSizeValues;
@@ -70,7 +70,7 @@ public class BirthdayFlowerActivity extends DiscoverBaseActivity implements View
         int index = mConfig.getContentTextSizeIndex();
         mWebContent.getSettings().setTextZoom(mContentTextSizeValues[index]);
 
-        mDatabaseUtils = DatabaseManager.getInstance(this);
+        mDatabaseManager = DatabaseManager.getInstance(this);
 
         initTimePickerDialog();
 
@@ -146,7 +146,7 @@ public class BirthdayFlowerActivity extends DiscoverBaseActivity implements View
 
             // Opened here and closed in onPostExecute, so the database stays open for the whole
             // background query.
-            mDatabaseUtils.openDatabase();
+            mDatabaseManager.openDatabase();
         }
 
         @Override
@@ -158,7 +158,7 @@ public class BirthdayFlowerActivity extends DiscoverBaseActivity implements View
                 int month = params[0], day = params[1];
                 Cursor cursor = null;
                 try {
-                    cursor = mDatabaseUtils.getBirthdayFlower(month, day);
+                    cursor = mDatabaseManager.getBirthdayFlower(month, day);
                     // Only the first row is used; an empty cursor leaves data null.
                     if (cursor != null && cursor.moveToFirst()) {
                         data = new BirthdayFlowerData(cursor);
@@ -186,11 +186,10 @@ public class BirthdayFlowerActivity extends DiscoverBaseActivity implements View
             }
 
             // Pairs with openDatabase in onPreExecute.
-            mDatabaseUtils.closeDatabase();
+            mDatabaseManager.closeDatabase();
 
             if (data != null) {
-                String content = data.getResult();
-                loadWeb(mWebContent, content);
+                loadWeb(mWebContent, data.getResult());
                 mTextEmpty.setVisibility(View.GONE);
                 mWebContent.setVisibility(View.VISIBLE);
             } else {

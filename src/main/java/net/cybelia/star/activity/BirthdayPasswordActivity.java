@@ -32,7 +32,7 @@ public class BirthdayPasswordActivity extends DiscoverBaseActivity implements Vi
     private View mProgress;
     private WebView mWebContent;
 
-    private DatabaseManager mDatabaseUtils;
+    private DatabaseManager mDatabaseManager;
     private TimePickerDialog mTimePickerDialog;
 
     private int[] mContentTextSizeValues;
@@ -72,7 +72,7 @@ public class BirthdayPasswordActivity extends DiscoverBaseActivity implements Vi
         int index = mConfig.getContentTextSizeIndex();
         mWebContent.getSettings().setTextZoom(mContentTextSizeValues[index]);
 
-        mDatabaseUtils = DatabaseManager.getInstance(this);
+        mDatabaseManager = DatabaseManager.getInstance(this);
 
         initTimePickerDialog();
 
@@ -147,7 +147,7 @@ public class BirthdayPasswordActivity extends DiscoverBaseActivity implements Vi
 
             // Opened before the background query and closed in onPostExecute, so it spans the
             // whole lookup.
-            mDatabaseUtils.openDatabase();
+            mDatabaseManager.openDatabase();
         }
 
         @Override
@@ -159,7 +159,7 @@ public class BirthdayPasswordActivity extends DiscoverBaseActivity implements Vi
                 int month = params[0], day = params[1];
                 Cursor cursor = null;
                 try {
-                    cursor = mDatabaseUtils.getBirthdayPassword(month, day);
+                    cursor = mDatabaseManager.getBirthdayPassword(month, day);
                     // Only the first row is read; no rows leaves data null.
                     if (cursor != null && cursor.moveToFirst()) {
                         data = new BirthdayPasswordData(cursor);
@@ -187,11 +187,10 @@ public class BirthdayPasswordActivity extends DiscoverBaseActivity implements Vi
             }
 
             // Pairs with openDatabase in onPreExecute.
-            mDatabaseUtils.closeDatabase();
+            mDatabaseManager.closeDatabase();
 
             if (data != null) {
-                String content = data.getResult();
-                loadWeb(mWebContent, content);
+                loadWeb(mWebContent, data.getResult());
                 mTextEmpty.setVisibility(View.GONE);
                 mWebContent.setVisibility(View.VISIBLE);
             } else {

@@ -29,7 +29,7 @@ public class BloodMatchActivity extends DiscoverBaseActivity implements View.OnC
     private StringArrayAdapter mManAdapter;
     private StringArrayAdapter mWomanAdapter;
     private int[] mContentTextSizeValues;
-    private DatabaseManager mDatabaseUtils;
+    private DatabaseManager mDatabaseManager;
     /**
      * Runs after the text size dialog saves a new choice. It rereads the saved index so the page
      * zoom follows that choice without reloading the content. mContentTextSizeValues is filled in
@@ -69,7 +69,7 @@ public class BloodMatchActivity extends DiscoverBaseActivity implements View.OnC
         mBtnBack.setOnClickListener(this);
         mBtnSearch.setOnClickListener(this);
         
-        mDatabaseUtils = DatabaseManager.getInstance(this);
+        mDatabaseManager = DatabaseManager.getInstance(this);
 
         // 设置标题
         mTextTitle.setText(mTitle);
@@ -146,7 +146,7 @@ public class BloodMatchActivity extends DiscoverBaseActivity implements View.OnC
 
             // The database is opened here on the UI thread and closed in onPostExecute, so it
             // stays open only while a search runs.
-            mDatabaseUtils.openDatabase();
+            mDatabaseManager.openDatabase();
         }
 
         @Override
@@ -161,7 +161,7 @@ public class BloodMatchActivity extends DiscoverBaseActivity implements View.OnC
                 String woman = params[1];
 
                 try {
-                    cursor = mDatabaseUtils.getBloodMatch(man, woman);
+                    cursor = mDatabaseManager.getBloodMatch(man, woman);
                     // Only the first matching row is used. No row leaves the result null.
                     if (null != cursor && cursor.moveToFirst()) {
                         result = new BloodMatchData(cursor);
@@ -190,15 +190,14 @@ public class BloodMatchActivity extends DiscoverBaseActivity implements View.OnC
                 mProgress.setVisibility(View.GONE);
             }
 
-            mDatabaseUtils.closeDatabase();
+            mDatabaseManager.closeDatabase();
             
             // Both views were hidden in onPreExecute, so after each search exactly one of them is
             // shown.
             if (result != null) {
-                String blood = result.getResult();
                 mTextEmpty.setVisibility(View.GONE);
                 mWebContent.setVisibility(View.VISIBLE);
-                loadWeb(mWebContent, blood);
+                loadWeb(mWebContent, result.getResult());
             } else {
                 mTextEmpty.setVisibility(View.VISIBLE);
                 mWebContent.setVisibility(View.GONE);

@@ -141,12 +141,12 @@ public class ConstellationAnalysisActivity extends DiscoverBaseActivity implemen
         protected String doInBackground(Integer... params) {
             String result = null;
             if (null != params && params.length > 0) {
-                int key = params[0];
+                int constellationId = params[0];
 
                 // Each step can yield nothing: an unknown id, no analysis asset, or an empty
                 // asset. Any of these leaves the result null.
                 Constellation constellation = ConstellationUtils.getConstellationById(getBaseContext(),
-                        key);
+                        constellationId);
                 if (null != constellation) {
                     String asset = constellation.getAnalysis();
                     if (null != asset) {

@@ -29,7 +29,7 @@ public class ConstellationBloodActivity extends DiscoverBaseActivity implements 
     private StringArrayAdapter mConstellationAdapter;
     private StringArrayAdapter mBloodAdapter;
     private int[] mContentTextSizeValues;
-    private DatabaseManager mDatabaseUtils;
+    private DatabaseManager mDatabaseManager;
     /**
      * Runs after the text size dialog saves a new choice. It rereads the saved index so the zoom
      * follows that choice without reloading the page.
@@ -68,7 +68,7 @@ public class ConstellationBloodActivity extends DiscoverBaseActivity implements 
         mBtnBack.setOnClickListener(this);
         mBtnSearch.setOnClickListener(this);
         
-        mDatabaseUtils = DatabaseManager.getInstance(this);
+        mDatabaseManager = DatabaseManager.getInstance(this);
 
         // 设置标题
         mTextTitle.setText(mTitle);
@@ -85,12 +85,12 @@ public class ConstellationBloodActivity extends DiscoverBaseActivity implements 
      */
     private void initData() {
         Resources res = getResources();
-        String[] valueNames1 = res.getStringArray(R.array.constellation_options);
-        String[] valueIds1 = res.getStringArray(R.array.constellation_values);
-        String[] valueNames2 = res.getStringArray(R.array.blood_options);
-        String[] valueIds2 = res.getStringArray(R.array.blood_values);
-        mConstellationAdapter = new StringArrayAdapter(this, valueNames1, valueIds1);
-        mBloodAdapter = new StringArrayAdapter(this, valueNames2, valueIds2);
+        String[] constellationOptions = res.getStringArray(R.array.constellation_options);
+        String[] constellationValues = res.getStringArray(R.array.constellation_values);
+        String[] bloodOptions = res.getStringArray(R.array.blood_options);
+        String[] bloodValues = res.getStringArray(R.array.blood_values);
+        mConstellationAdapter = new StringArrayAdapter(this, constellationOptions, constellationValues);
+        mBloodAdapter = new StringArrayAdapter(this, bloodOptions, bloodValues);
         mSpinnerConstellation.setAdapter(mConstellationAdapter);
         mSpinnerBlood.setAdapter(mBloodAdapter);
     }
@@ -140,7 +140,7 @@ public class ConstellationBloodActivity extends DiscoverBaseActivity implements 
             
             // The database is opened here on the UI thread and closed in onPostExecute, so it
             // stays open only while a search runs.
-            mDatabaseUtils.openDatabase();
+            mDatabaseManager.openDatabase();
         }
 
         @Override
@@ -155,7 +155,7 @@ public class ConstellationBloodActivity extends DiscoverBaseActivity implements 
                 int blood = params[1];
 
                 try {
-                    cursor = mDatabaseUtils.getConstellationBlood(constellation, blood);
+                    cursor = mDatabaseManager.getConstellationBlood(constellation, blood);
                     // Only the first matching row is used. No row leaves the result null.
                     if (null != cursor && cursor.moveToFirst()) {
                         result = new ConstellationBloodData(cursor);
@@ -184,13 +184,12 @@ public class ConstellationBloodActivity extends DiscoverBaseActivity implements 
                 mProgress.setVisibility(View.GONE);
             }
             
-            mDatabaseUtils.closeDatabase();
+            mDatabaseManager.closeDatabase();
 
             // Both views were hidden in onPreExecute, so after each search exactly one of them is
             // shown.
             if (result != null) {
-                String blood = result.getResult();
-                loadWeb(mWebContent, blood);
+                loadWeb(mWebContent, result.getResult());
                 mTextEmpty.setVisibility(View.GONE);
                 mWebContent.setVisibility(View.VISIBLE);
             } else {

@@ -81,10 +81,7 @@ public class ConstellationCharacterActivity extends DiscoverBaseActivity impleme
 
 	private void loadData() {
 		if (mAdapter != null) {
-			int pos = mSpinnerConstellation.getSelectedItemPosition();
-			LoadDataTask task = new LoadDataTask();
-			Integer[] params = new Integer[]{pos};
-			task.execute(params);
+			new LoadDataTask().execute(mSpinnerConstellation.getSelectedItemPosition());
 		}
 	}
 
@@ -136,8 +133,7 @@ public class ConstellationCharacterActivity extends DiscoverBaseActivity impleme
 					if (assetPath != null) {
 						String text = readAsset(assetPath);
 						if (!TextUtils.isEmpty(text)) {
-							String result = TranslateUtils.translate(getBaseContext(), text);
-							return result;
+							return TranslateUtils.translate(getBaseContext(), text);
 						}
 					}
 				}

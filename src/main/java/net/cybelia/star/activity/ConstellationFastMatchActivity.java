@@ -31,7 +31,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
 
 	private StringArrayAdapter mManAdapter;
 
-	private DatabaseManager mDatabaseUtils;
+	private DatabaseManager mDatabaseManager;
 
 	private ArrayList<ConstellationMatchData> mOtherData;
 
@@ -52,7 +52,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
 
 		mTextTitle.setText(mTitle);
 
-		mDatabaseUtils = DatabaseManager.getInstance(this);
+		mDatabaseManager = DatabaseManager.getInstance(this);
 
 		initData();
 		loadData();
@@ -72,9 +72,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
 			// The spinner position is turned into the value string that the database query
 			// expects.
 			String man = mManAdapter.getValue(pos);
-			LoadDataTask task = new LoadDataTask();
-			String[] params = new String[]{man};
-			task.execute(params);
+			new LoadDataTask().execute(man);
 		}
 	}
 
@@ -123,7 +121,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
 			mGroupResult.setVisibility(View.GONE);
 			// The database is opened here on the UI thread and closed only in onPostExecute, so
 			// every query must run between these two points.
-			mDatabaseUtils.openDatabase();
+			mDatabaseManager.openDatabase();
 		}
 
 		@Override
@@ -141,7 +139,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
 					} else {
 						mOtherData.clear();
 					}
-					cursor = mDatabaseUtils.getConstellationMatch(man);
+					cursor = mDatabaseManager.getConstellationMatch(man);
 					if (cursor != null) {
 						ConstellationMatchData data = null;
 						while (cursor.moveToNext()) {
@@ -175,7 +173,7 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
 			if (mProgress != null) {
 				mProgress.setVisibility(View.GONE);
 			}
-			mDatabaseUtils.closeDatabase();
+			mDatabaseManager.closeDatabase();
 			mGroupResult.removeAllViews();
 			// Jumps back to the top so new results are not shown at the old scroll position.
 			mScrollView.fullScroll(ScrollView.FOCUS_UP);
@@ -194,8 +192,8 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
 						mGroupResult.addView(view);
 
 						title = getString(R.string.constellation_match_index);
-						String result2 = data.getMatchIndex() + " " + data.getResult();
-						view = createHorizontalItem(mGroupResult, title, result2, false);
+						String value = data.getMatchIndex() + " " + data.getResult();
+						view = createHorizontalItem(mGroupResult, title, value, false);
 						mGroupResult.addView(view);
 
 						title = getString(R.string.constellation_match_scale);
@@ -223,23 +221,23 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
 							}
 						}
 						if (content != null) {
-							result2 = content + detailedString;
-							// The span from content.length() to result2.length() covers only the
+							value = content + detailedString;
+							// The span from content.length() to value.length() covers only the
 							// appended "detailed" text. For example, 53 characters of content plus
 							// 4 characters of label gives the span 53 to 57.
-							view = createVerticalItem(mGroupResult, title, result2, content.length(),
-									result2.length(), new MatchOnClickListener(man, woman), -1, false);
+							view = createVerticalItem(mGroupResult, title, value, content.length(),
+									value.length(), new MatchOnClickListener(man, woman), -1, false);
 							mGroupResult.addView(view);
 						}
 
 						// The arguments are swapped to get the row with this woman's sign on the
 						// man's side. Its advice is shown, and the listener opens it as (woman,
 						// man).
-						ConstellationMatchData data2 = getConstellationMatchData(woman, man);
+						ConstellationMatchData reverseData = getConstellationMatchData(woman, man);
 						title = getString(R.string.constellation_match2, man, woman);
 						content = null;
-						if (data2 != null) {
-							content = data2.getLoveAdvise();
+						if (reverseData != null) {
+							content = reverseData.getLoveAdvise();
 						}
 						if (content != null) {
 							if (content.length() > MAX_ADVICE) {
@@ -247,9 +245,9 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
 							}
 						}
 						if (content != null) {
-							result2 = content + detailedString;
-							view = createVerticalItem(mGroupResult, title, result2, content.length(),
-									result2.length(), new MatchOnClickListener(woman, man), -1, false);
+							value = content + detailedString;
+							view = createVerticalItem(mGroupResult, title, value, content.length(),
+									value.length(), new MatchOnClickListener(woman, man), -1, false);
 							mGroupResult.addView(view);
 						}
 
@@ -268,17 +266,17 @@ public class ConstellationFastMatchActivity extends DiscoverBaseActivity impleme
 	}
 
 	private final class MatchOnClickListener implements View.OnClickListener {
-		private String men;
-		private String women;
+		private String man;
+		private String woman;
 
-		public MatchOnClickListener(String men, String women) {
-			this.men = men;
-			this.women = women;
+		public MatchOnClickListener(String man, String woman) {
+			this.man = man;
+			this.woman = woman;
 		}
 
 		@Override
 		public void onClick(View v) {
-			ConstellationMatchResultActivity.open(ConstellationFastMatchActivity.this, men, women);
+			ConstellationMatchResultActivity.open(ConstellationFastMatchActivity.this, man, woman);
 		}
 	}
 }

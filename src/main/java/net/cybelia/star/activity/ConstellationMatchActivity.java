@@ -56,25 +56,25 @@ public class ConstellationMatchActivity extends DiscoverBaseActivity implements 
 		mSpinnerMan.setAdapter(mManAdapter);
 		mSpinnerWoman.setAdapter(mWomanAdapter);
 
-		String[] options2 = res.getStringArray(R.array.constellation_star_list_options);
-		String[] values2 = res.getStringArray(R.array.constellation_star_list_values);
-		mStarAdapter = new StringArrayAdapter(this, options2, values2, R.layout.match_data_item,R.id.textTitle);
+		String[] starListOptions = res.getStringArray(R.array.constellation_star_list_options);
+		String[] starListValues = res.getStringArray(R.array.constellation_star_list_values);
+		mStarAdapter = new StringArrayAdapter(this, starListOptions, starListValues, R.layout.match_data_item,R.id.textTitle);
 		mListStar.setAdapter(mStarAdapter);
 	}
 
 	private void loadData() {
-		int pos = mSpinnerMan.getSelectedItemPosition();
-		int pos2 = mSpinnerWoman.getSelectedItemPosition();
-		loadData(pos, pos2);
+		int manPosition = mSpinnerMan.getSelectedItemPosition();
+		int womanPosition = mSpinnerWoman.getSelectedItemPosition();
+		loadData(manPosition, womanPosition);
 	}
 
 	/**
 	 * Both positions index adapters built from the same arrays. The value strings are passed on,
 	 * not the positions.
 	 */
-	private void loadData(int pos, int pos2) {
+	private void loadData(int manPosition, int womanPosition) {
 		if (mManAdapter != null && mWomanAdapter != null) {
-			ConstellationMatchResultActivity.open(this, mManAdapter.getValue(pos), mWomanAdapter.getValue(pos2));
+			ConstellationMatchResultActivity.open(this, mManAdapter.getValue(manPosition), mWomanAdapter.getValue(womanPosition));
 		}
 	}
 
@@ -97,18 +97,18 @@ public class ConstellationMatchActivity extends DiscoverBaseActivity implements 
 				String[] values = value.split(",");
 				// Entries with fewer than two parts do nothing.
 				if (values != null && values.length > 1) {
-					String value2 = values[0];
-					String value3 = values[1];
-					int pos = 0;
-					int pos2 = 0;
+					String manValue = values[0];
+					String womanValue = values[1];
+					int manPosition = 0;
+					int womanPosition = 0;
 					// A non-numeric part falls back to position 0.
-					if (value2 != null && TextUtils.isDigitsOnly(value2)) {
-						pos = Integer.parseInt(value2);
+					if (manValue != null && TextUtils.isDigitsOnly(manValue)) {
+						manPosition = Integer.parseInt(manValue);
 					}
-					if (value3 != null && TextUtils.isDigitsOnly(value3)) {
-						pos2 = Integer.parseInt(value3);
+					if (womanValue != null && TextUtils.isDigitsOnly(womanValue)) {
+						womanPosition = Integer.parseInt(womanValue);
 					}
-					loadData(pos, pos2);
+					loadData(manPosition, womanPosition);
 				}
 			}
 		}

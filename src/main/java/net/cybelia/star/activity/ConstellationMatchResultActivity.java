@@ -20,7 +20,7 @@ import net.cybelia.star.util.DatabaseManager;
  */
 public class ConstellationMatchResultActivity extends BaseActivity implements View.OnClickListener {
 
-	private DatabaseManager mDatabaseUtils = null;
+	private DatabaseManager mDatabaseManager = null;
 	private String mManConstellation = null;
 	private String mWomanConstellation = null;
 
@@ -41,7 +41,7 @@ public class ConstellationMatchResultActivity extends BaseActivity implements Vi
 		mTextEmpty = (TextView) findViewById(R.id.textEmpty);
 
 		mBtnBack.setOnClickListener(this);
-		mDatabaseUtils = DatabaseManager.getInstance(ConstellationMatchResultActivity.this);
+		mDatabaseManager = DatabaseManager.getInstance(ConstellationMatchResultActivity.this);
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -62,8 +62,7 @@ public class ConstellationMatchResultActivity extends BaseActivity implements Vi
 		// If either extra is missing, no task starts. The generic title stays, and this code
 		// changes neither the result group nor the no-data text.
 		if (mManConstellation != null && mWomanConstellation != null) {
-			String[] params = new String[] { mManConstellation, mWomanConstellation };
-			new LoadDataTask().execute(params);
+			new LoadDataTask().execute(mManConstellation, mWomanConstellation);
 		}
 	}
 
@@ -88,7 +87,7 @@ public class ConstellationMatchResultActivity extends BaseActivity implements Vi
 
 			// The database is opened here and closed in onPostExecute, so the two calls must stay
 			// paired.
-			mDatabaseUtils.openDatabase();
+			mDatabaseManager.openDatabase();
 		}
 
 		@Override
@@ -103,7 +102,7 @@ public class ConstellationMatchResultActivity extends BaseActivity implements Vi
 
 				Cursor cursor = null;
 				try {
-					cursor = mDatabaseUtils.getConstellationMatch(man, woman);
+					cursor = mDatabaseManager.getConstellationMatch(man, woman);
 					// Only the first row is read. An empty cursor leaves data null.
 					if (cursor != null && cursor.moveToFirst()) {
 						data = new ConstellationMatchData(cursor);
@@ -130,7 +129,7 @@ public class ConstellationMatchResultActivity extends BaseActivity implements Vi
 				mProgress.setVisibility(View.GONE);
 			}
 
-			mDatabaseUtils.closeDatabase();
+			mDatabaseManager.closeDatabase();
 
 			// Old rows are cleared first so a rerun cannot stack duplicate rows.
 			mGroupConstellation.removeAllViews();
@@ -189,11 +188,11 @@ public class ConstellationMatchResultActivity extends BaseActivity implements Vi
 	/**
 	 * A null man or woman opens the screen, but no query is made.
 	 */
-	public static void open(Context packageContext, String man, String woman) {
-		Intent localIntent = new Intent(packageContext, ConstellationMatchResultActivity.class);
-		localIntent.putExtra("extra_man", man);
-		localIntent.putExtra("extra_woman", woman);
-		packageContext.startActivity(localIntent);
+	public static void open(Context context, String man, String woman) {
+		Intent intent = new Intent(context, ConstellationMatchResultActivity.class);
+		intent.putExtra("extra_man", man);
+		intent.putExtra("extra_woman", woman);
+		context.startActivity(intent);
 	}
 
 }

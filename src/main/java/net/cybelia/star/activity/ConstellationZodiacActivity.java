@@ -23,7 +23,7 @@ import net.cybelia.star.util.DatabaseManager;
  */
 public class ConstellationZodiacActivity extends DiscoverBaseActivity implements View.OnClickListener {
 
-	private DatabaseManager mDatabaseUtils = null;
+	private DatabaseManager mDatabaseManager = null;
 	private StringArrayAdapter mZodiacAdapter, mConstellationAdapter;
 	private int[] mContentTextSizeValues;
 
@@ -55,7 +55,7 @@ public class ConstellationZodiacActivity extends DiscoverBaseActivity implements
 
 		mBtnBack.setOnClickListener(this);
 		mBtnSearch.setOnClickListener(this);
-		mDatabaseUtils = DatabaseManager.getInstance(ConstellationZodiacActivity.this);
+		mDatabaseManager = DatabaseManager.getInstance(ConstellationZodiacActivity.this);
 		mTextTitle.setText(mTitle);
 
 		// The saved index is used directly as an array position. It must stay within
@@ -85,12 +85,11 @@ public class ConstellationZodiacActivity extends DiscoverBaseActivity implements
 	private void loadData() {
 		// The adapters are set in initData during onCreate. Before that, a click does nothing.
 		if (mConstellationAdapter != null && mZodiacAdapter != null) {
-			int scrollPosition = mSpinnerConstellation.getSelectedItemPosition();
+			int constellationPosition = mSpinnerConstellation.getSelectedItemPosition();
 			int zodiacPosition = mSpinnerZodiac.getSelectedItemPosition();
 			// The query gets spinner positions, not the entries of constellation_values or
 			// zodiac_values. Reordering an options array changes which record each label fetches.
-			Integer[] params = new Integer[] { scrollPosition, zodiacPosition };
-			new LoadDataTask().execute(params);
+			new LoadDataTask().execute(constellationPosition, zodiacPosition);
 		}
 	}
 
@@ -119,7 +118,7 @@ public class ConstellationZodiacActivity extends DiscoverBaseActivity implements
 
 			// Opened here and closed in onPostExecute. Each search click runs its own open/close
 			// pair.
-			mDatabaseUtils.openDatabase();
+			mDatabaseManager.openDatabase();
 		}
 
 		@Override
@@ -132,7 +131,7 @@ public class ConstellationZodiacActivity extends DiscoverBaseActivity implements
 
 				Cursor cursor = null;
 				try {
-					cursor = mDatabaseUtils.getConstellationZodiac(constellationPosition, zodiacPosition);
+					cursor = mDatabaseManager.getConstellationZodiac(constellationPosition, zodiacPosition);
 					// Only the first row is used. No row, or any exception, ends in the no-data
 					// text.
 					if (cursor != null && cursor.moveToFirst()) {
@@ -159,12 +158,11 @@ public class ConstellationZodiacActivity extends DiscoverBaseActivity implements
 				mProgress.setVisibility(View.GONE);
 			}
 
-			mDatabaseUtils.closeDatabase();
+			mDatabaseManager.closeDatabase();
 
 			if (data != null) {
 				// The result is shown through loadWeb as web content, not as plain text.
-				String content = data.getResult();
-				loadWeb(mWebContent, content);
+				loadWeb(mWebContent, data.getResult());
 				mTextEmpty.setVisibility(View.GONE);
 				mWebContent.setVisibility(View.VISIBLE);
 			} else {
@@ -182,8 +180,8 @@ public class ConstellationZodiacActivity extends DiscoverBaseActivity implements
 	private Callback mCallback = new Callback() {
 		@Override
 		public void callback() {
-			int size = mConfig.getContentTextSizeIndex();
-			mWebContent.getSettings().setTextZoom(mContentTextSizeValues[size]);
+			int index = mConfig.getContentTextSizeIndex();
+			mWebContent.getSettings().setTextZoom(mContentTextSizeValues[index]);
 		}
 	};
 }

@@ -70,22 +70,15 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
      * 初始化界面展示
      */
     private void initView() {
-        final String[] titles = new String[2];
-        titles[0] = getString(R.string.ceshi_label);
-        titles[1] = getString(R.string.xingwen_label);
-
-        mTitles = titles;
+        mTitles = new String[] { getString(R.string.ceshi_label), getString(R.string.xingwen_label) };
 
         // The list is sized from the titles. Fragment i is shown under title i, so fragments must
         // be added in the same order as the titles.
         mBodyFragments = new ArrayList<>(mTitles.length);
 
-        PsychologicalTestFavoritesFragment energyFragment = new PsychologicalTestFavoritesFragment();
-        // Index 0 pairs with titles[0] and index 1 pairs with titles[1].
-        mBodyFragments.add(energyFragment);
-
-        NewsFavoritesFragment tagFragment = new NewsFavoritesFragment();
-        mBodyFragments.add(tagFragment);
+        // Index 0 pairs with mTitles[0] and index 1 pairs with mTitles[1].
+        mBodyFragments.add(new PsychologicalTestFavoritesFragment());
+        mBodyFragments.add(new NewsFavoritesFragment());
 
         // The adapter reads mBodyFragments and mTitles, so both must be filled before it is set on
         // the pager.

@@ -101,8 +101,7 @@ public class HistoryTodayActivity extends DiscoverBaseActivity implements View.O
 
         mBtnDate.setText(dateText);
 
-        LoadDataTask loadDataTask = new LoadDataTask();
-        loadDataTask.execute(args);
+        new LoadDataTask().execute(args);
     }
 
     /**
@@ -145,9 +144,7 @@ public class HistoryTodayActivity extends DiscoverBaseActivity implements View.O
                         String formatDate = NormalUtils.getString(getBaseContext(), R.string.history_today_title_format, params);
                         // The title row carries only a title, so getE_id() is null and tapping it
                         // opens nothing.
-                        EventItem eventItem = new EventItem(null, null, formatDate, null);
-
-                        availableItems[0] = eventItem;
+                        availableItems[0] = new EventItem(null, null, formatDate, null);
 
                         // Events are copied in reverse after the title. For example, [a, b, c]
                         // becomes [title, c, b, a].

@@ -114,8 +114,7 @@ public class HistoryTodayDetailsActivity extends BaseActivity implements View.On
      * @param eventId 事件ID
      */
     private void loadData(String eventId) {
-        LoadDataTask dataTask = new LoadDataTask();
-        dataTask.execute(eventId);
+        new LoadDataTask().execute(eventId);
     }
 
     /**

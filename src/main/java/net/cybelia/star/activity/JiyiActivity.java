@@ -29,7 +29,7 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
      * exactly six cells.
      */
     private static final int MAX_COUNT = 36;
-    private static final String SHUERTE_RULE_URL = "file:///android_asset/help/jiyi_rule.html";
+    private static final String JIYI_RULE_URL = "file:///android_asset/help/jiyi_rule.html";
     /**
      * Message code for the one-second game clock tick.
      */
@@ -224,8 +224,7 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
      * Builds a new board off the main thread; display sets whether every cell starts face up.
      */
     private void loadData(boolean display) {
-        LoadDataTask task = new LoadDataTask();
-        task.execute(display);
+        new LoadDataTask().execute(display);
     }
 
     /**
@@ -330,7 +329,7 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
                 playGame();
             }
         } else if (mBtnRule == view) {
-            BrowserActivity.open(this, null, null, 0, null, SHUERTE_RULE_URL, true, false, true, true);
+            BrowserActivity.open(this, null, null, 0, null, JIYI_RULE_URL, true, false, true, true);
         }
     }
 
@@ -452,26 +451,25 @@ public class JiyiActivity extends DiscoverBaseActivity implements View.OnClickLi
             // Without a parameter all 36 entries stay null, and every cell counts as cleared.
             PatternData[] result = new PatternData[MAX_COUNT];
             if (params != null && params.length > 0) {
-                int[] array = NormalUtils.randomArray(MAX_COUNT);
-                int[] newArray = new int[MAX_COUNT];
+                int[] numbers = NormalUtils.randomArray(MAX_COUNT);
+                int[] cellIcons = new int[MAX_COUNT];
 
                 int iconLength = ICONS.length;
                 for (int i = 0; i < MAX_COUNT; i++) {
                     // Maps a value to an icon by cycling through ICONS: 1 and 7 both give index 0,
                     // and 36 gives index 5.
-                    int index = (array[i] - 1) % iconLength;
+                    int index = (numbers[i] - 1) % iconLength;
                     if (index < iconLength) {
-                        newArray[i] = ICONS[index];
+                        cellIcons[i] = ICONS[index];
                     }
                 }
 
                 for (int i = 0; i < MAX_COUNT; i++) {
-                    int value = array[i];
-                    int icon = newArray[i];
+                    int value = numbers[i];
+                    int icon = cellIcons[i];
                     // Every cell gets the same face-up state.
                     boolean display = params[0];
-                    PatternData data = new PatternData(i, value, icon, display);
-                    result[i] = data;
+                    result[i] = new PatternData(i, value, icon, display);
                 }
             }
             return result;

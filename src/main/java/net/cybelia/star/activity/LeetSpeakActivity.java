@@ -126,8 +126,7 @@ public class LeetSpeakActivity extends DiscoverBaseActivity implements View.OnCl
             int position = mSpinnerLanguage.getSelectedItemPosition();
             int type = mLeetSpeakAdapter.getValue(position);
             hiddenInputMethod();
-            LoadDataTask task = new LoadDataTask();
-            task.execute(type);
+            new LoadDataTask().execute(type);
         }
     }
 
@@ -192,8 +191,7 @@ public class LeetSpeakActivity extends DiscoverBaseActivity implements View.OnCl
             ConvertData data = null;
             if (params != null && params.length > 0) {
                 int language = params[0];
-                String instr = mInStr;
-                data = JuheUtils.convertData(instr, language);
+                data = JuheUtils.convertData(mInStr, language);
             }
             return data;
         }

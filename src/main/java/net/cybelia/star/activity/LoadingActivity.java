@@ -74,7 +74,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
     private Handler mHandler = new Handler();
     private SplashAD mSplashAD;
     private FrameLayout mContainer;
-    private DatabaseManager mDBUtils;
+    private DatabaseManager mDatabaseManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
         OnlineConfigAgent.getInstance().updateOnlineConfig();
 
-        mDBUtils = DatabaseManager.getInstance(getBaseContext());
+        mDatabaseManager = DatabaseManager.getInstance(getBaseContext());
 
         mContainer = (FrameLayout) findViewById(R.id.splashContainer);
 
@@ -282,7 +282,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
     private void loadSplashAD() {
         // The import runs on an IO thread alongside the ad or delay. The main screen may open
         // before it completes.
-        if (mDBUtils.needImportDatabase()) {
+        if (mDatabaseManager.needImportDatabase()) {
             importDatabaseTask();
         }
 
@@ -319,8 +319,8 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
     }
 
     @Override
-    public void onADTick(long l) {
-        LogUtils.i(mTag, "onADTick:" + l);
+    public void onADTick(long millisUntilFinished) {
+        LogUtils.i(mTag, "onADTick:" + millisUntilFinished);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 // The result is observed on the main thread so that toast() can run.
-                subscriber.onNext(mDBUtils.importDatabase());
+                subscriber.onNext(mDatabaseManager.importDatabase());
                 subscriber.onCompleted();
             }
         })
@@ -416,8 +416,8 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
                 if (e == null && list != null && list.size() > 0) {
                     PsychologicalTest psychologicalTest = list.get(0);
                     if (psychologicalTest != null) {
-                        String updatedAt = psychologicalTest.getObjectId();
-                        boolean updated = mConfig.checkPsychologicalTestUpdated(updatedAt);
+                        String objectId = psychologicalTest.getObjectId();
+                        boolean updated = mConfig.checkPsychologicalTestUpdated(objectId);
                         if (updated) {
                             mConfig.setUpdatedOfPsychologicalTest(updated);
                             deleteAllPsychologicalTest();
@@ -443,8 +443,8 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
                 if (e == null && list != null && list.size() > 0) {
                     News news = list.get(0);
                     if (news != null) {
-                        String updatedAt = news.getObjectId();
-                        boolean updated = mConfig.checkNewsUpdated(updatedAt);
+                        String objectId = news.getObjectId();
+                        boolean updated = mConfig.checkNewsUpdated(objectId);
                         if (updated) {
                             mConfig.setUpdatedOfNews(updated);
                             deleteAllNews();

@@ -114,10 +114,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		mBtnWeixinPay.setOnClickListener(this);
 		mBtnAlipay.setOnClickListener(this);
 
-		boolean onlyWeixinPay = (mPayState & Constants.PAY_STATE_WEIXIN) == Constants.PAY_STATE_WEIXIN;
-		boolean onlyAlipay = (mPayState & Constants.PAY_STATE_ALIPAY) == Constants.PAY_STATE_ALIPAY;
-		mBtnWeixinPay.setVisibility(onlyWeixinPay ? View.VISIBLE : View.GONE);
-		mBtnAlipay.setVisibility(onlyAlipay ? View.VISIBLE : View.GONE);
+		boolean isSupportWeixinPay = (mPayState & Constants.PAY_STATE_WEIXIN) == Constants.PAY_STATE_WEIXIN;
+		boolean isSupportAlipay = (mPayState & Constants.PAY_STATE_ALIPAY) == Constants.PAY_STATE_ALIPAY;
+		mBtnWeixinPay.setVisibility(isSupportWeixinPay ? View.VISIBLE : View.GONE);
+		mBtnAlipay.setVisibility(isSupportAlipay ? View.VISIBLE : View.GONE);
 
 		Intent intent = getIntent();
 		if (intent != null) {

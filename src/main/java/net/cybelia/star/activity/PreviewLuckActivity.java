@@ -92,10 +92,10 @@ public class PreviewLuckActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * 分享/保存星座运势，在任务中进行
-	 * @param mSaveImage true - 保存，false - 分享
+	 * @param saveImage true - 保存，false - 分享
 	 */
-	private void createImageTask(boolean mSaveImage) {
-		new CreateImageAsyncTask(this, mSaveImage).execute();
+	private void createImageTask(boolean saveImage) {
+		new CreateImageAsyncTask(this, saveImage).execute();
 	}
 	
 	/**
@@ -111,10 +111,10 @@ public class PreviewLuckActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * 将布局截图为bitmap，并保存为文件
-	 * @param filePath 文件名
+	 * @param fileName 文件名
 	 * @return 图片路径
 	 */
-	private String createImage(String filePath) {
+	private String createImage(String fileName) {
 		final View view = mPreviewLuckFragment.getGroupContent();
 		// The bitmap takes the view's current size, so the view must already be laid out.
 		// Bitmap.createBitmap rejects a width or height of 0.
@@ -140,7 +140,7 @@ public class PreviewLuckActivity extends BaseActivity implements View.OnClickLis
 		if(!rootfile.exists()) {
 			rootfile.mkdirs();
 		}
-		File picture = new File(rootfile, filePath);
+		File picture = new File(rootfile, fileName);
 		isSuccess = savePic(capture, picture);
 		// null tells onPostExecute that writing failed.
 		return isSuccess ? picture.getAbsolutePath() : null;
@@ -160,12 +160,12 @@ public class PreviewLuckActivity extends BaseActivity implements View.OnClickLis
 				file.delete();
 			}
 			file.createNewFile();
-			FileOutputStream salveStream = new FileOutputStream(file);
+			FileOutputStream outputStream = new FileOutputStream(file);
 			// JPEG has no alpha channel, so transparent areas of the captured view lose their
 			// transparency in the file.
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, salveStream);
-			salveStream.flush();
-			salveStream.close();
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			outputStream.flush();
+			outputStream.close();
 			// The bitmap is recycled only after a successful write and cannot be drawn afterwards.
 			bmp.recycle(); // 回收图像
 			return true;
@@ -230,14 +230,14 @@ public class PreviewLuckActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * 打开PreviewLuckActivity
-	 * @param activity 上下文环境
+	 * @param context 上下文环境
 	 * @param constellationId 星座ID
 	 * @param data 被分享的星座数据，可以为空
 	 */
-	public static final void open(Context activity, int constellationId, ConstellationData data) {
-		Intent intent = new Intent(activity, PreviewLuckActivity.class);
+	public static final void open(Context context, int constellationId, ConstellationData data) {
+		Intent intent = new Intent(context, PreviewLuckActivity.class);
 		intent.putExtra("extra_constellation_id", constellationId);
 		intent.putExtra("extra_data", data);
-		activity.startActivity(intent);
+		context.startActivity(intent);
 	}
 }

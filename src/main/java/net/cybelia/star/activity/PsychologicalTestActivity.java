@@ -41,7 +41,6 @@ public class PsychologicalTestActivity extends DiscoverBaseActivity implements V
 	private ImageButton mBtnBack;
 	private TextView mTextTitle;
 	
-	private boolean mUpdatedOfPsychologicalTest = false;
 	private Category[] mCategoryList = null;
 	
 	@Override
@@ -59,8 +58,7 @@ public class PsychologicalTestActivity extends DiscoverBaseActivity implements V
 		mTextTitle.setText(R.string.psychological_test_title);
 		// The flag is cleared before the event is posted. The update event therefore fires once
 		// each time the flag is set, not on every open.
-		mUpdatedOfPsychologicalTest = mConfig.getUpdatedOfPsychologicalTest();
-		if(mUpdatedOfPsychologicalTest) {
+		if(mConfig.getUpdatedOfPsychologicalTest()) {
 			mConfig.setUpdatedOfPsychologicalTest(false);
 			EventBus.getDefault().post("event_update_new");
 		}

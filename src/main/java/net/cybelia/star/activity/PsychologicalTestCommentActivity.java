@@ -126,7 +126,7 @@ public class PsychologicalTestCommentActivity extends BaseActivity implements Vi
 								// The broadcast carries the wrapped new comment, so listeners can
 								// show it without reloading from the server.
 								Intent intent = new Intent("net.cybelia.star.action.ACTION_UPDATE_PSYCHOLOGICAL_TEST_COMMENTS");
-								User mUser = comment.getUser();
+								User author = comment.getUser();
 								String nickname = comment.getUsername();
 								// This display time is computed locally, one second before now. It
 								// is separate from the publishAt value stored with the comment.
@@ -138,8 +138,8 @@ public class PsychologicalTestCommentActivity extends BaseActivity implements Vi
 								String headUrl = null;
 								// headUrl stays null when there is no user, as in the anonymous
 								// branch, or when the user has no icon.
-								if(null != mUser) {
-									BmobFile icon = mUser.getIcon();
+								if(null != author) {
+									BmobFile icon = author.getIcon();
 									if(null != icon) {
 										headUrl = icon.getUrl();
 									}

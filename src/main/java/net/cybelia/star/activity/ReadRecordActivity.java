@@ -65,10 +65,8 @@ public class ReadRecordActivity extends BaseActivity implements
 		mTitles = new String[] { getString(R.string.ceshi_label),
 				getString(R.string.xingwen_label) };
 		mBodyFragments = new ArrayList<Fragment>(mTitles.length);
-		PsychologicalTestRecordFragment f1 = new PsychologicalTestRecordFragment();
-		mBodyFragments.add(f1);
-		NewsRecordFragment f2 = new NewsRecordFragment();
-		mBodyFragments.add(f2);
+		mBodyFragments.add(new PsychologicalTestRecordFragment());
+		mBodyFragments.add(new NewsRecordFragment());
 
 		mBodyPagerAdapter = new RecordFragmentPagerAdapter(mFragmentManager);
 		mBodyPager.setAdapter(mBodyPagerAdapter);

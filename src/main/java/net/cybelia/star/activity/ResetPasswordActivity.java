@@ -43,14 +43,14 @@ public class ResetPasswordActivity extends BaseActivity implements
 		// Only the email action is tested. Any other action, including the mobile one, a missing
 		// action or a null intent, opens the mobile flow.
 		if (ACTION_RESET_PASSWORD_BY_EMAIL.equals(action)) {
-			InputEmailFragment mInputEmailFragment = new InputEmailFragment();
+			InputEmailFragment fragment = new InputEmailFragment();
 			FragmentTransaction ft = mFragmentManager.beginTransaction();
-			ft.replace(R.id.content, mInputEmailFragment);
+			ft.replace(R.id.content, fragment);
 			ft.commit();
 		} else {
-			InputMobileFragment mInputMobileFragment = new InputMobileFragment();
+			InputMobileFragment fragment = new InputMobileFragment();
 			FragmentTransaction ft = mFragmentManager.beginTransaction();
-			ft.replace(R.id.content, mInputMobileFragment);
+			ft.replace(R.id.content, fragment);
 			ft.commit();
 		}
 	}
@@ -69,19 +69,19 @@ public class ResetPasswordActivity extends BaseActivity implements
 	 */
 	public void nextStepByMobile(String mobile) {
 		mTextTitle.setText(R.string.find_password_lable);
-		ResetPasswordByMobileFragment mFragment = new ResetPasswordByMobileFragment();
-		mFragment.setMobile(mobile);
+		ResetPasswordByMobileFragment fragment = new ResetPasswordByMobileFragment();
+		fragment.setMobile(mobile);
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		ft.replace(R.id.content, mFragment);
+		ft.replace(R.id.content, fragment);
 		ft.commit();
 	}
 
 	public void nextStepByEmail(String email) {
 		mTextTitle.setText(R.string.find_password_lable);
-		ResetPasswordByEmailFragment mFragment = new ResetPasswordByEmailFragment();
-		mFragment.setEmail(email);
+		ResetPasswordByEmailFragment fragment = new ResetPasswordByEmailFragment();
+		fragment.setEmail(email);
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		ft.replace(R.id.content, mFragment);
+		ft.replace(R.id.content, fragment);
 		ft.commit();
 	}
 

@@ -211,10 +211,10 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 		}
 
 		// Entries are used minus one, so they are treated as 1-based indexes into COLOR.
-		int[] color = NormalUtils.randomArray(COLOR.length);
-		int red = COLOR[color[0] - 1];
-		int green = COLOR[color[1] - 1];
-		int blue = COLOR[color[2] - 1];
+		int[] colorOrder = NormalUtils.randomArray(COLOR.length);
+		int red = COLOR[colorOrder[0] - 1];
+		int green = COLOR[colorOrder[1] - 1];
+		int blue = COLOR[colorOrder[2] - 1];
 		// A step is added only if the channel stays within 255, otherwise that channel matches the
 		// normal colour. Example: base 250 + step 50 = 300, so it stays 250 until the step is 5 or
 		// less.
@@ -228,8 +228,8 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 			blue = blue + mBlueStep;
 		}
 
-		resetGame(Color.rgb(COLOR[color[0] - 1], COLOR[color[1] - 1],
-				COLOR[color[2] - 1]), Color.rgb(red, green, blue));
+		resetGame(Color.rgb(COLOR[colorOrder[0] - 1], COLOR[colorOrder[1] - 1],
+				COLOR[colorOrder[2] - 1]), Color.rgb(red, green, blue));
 		String score = getString(R.string.points_label,
 				String.valueOf(mScore));
 		mTextScore.setText(score);
@@ -242,9 +242,9 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 
 	}
 
-	private void resetGame(int color1, int color2) {
-		mNormalColor = color1;
-		mOtherColor = color2;
+	private void resetGame(int normalColor, int otherColor) {
+		mNormalColor = normalColor;
+		mOtherColor = otherColor;
 		mGridCell.setNumColumns(mCellNum);
 		// The values are never read. Only the length sets the cell count, and colours come from
 		// mOtherIndex.
@@ -263,8 +263,7 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 
 		String message = getString(R.string.find_color_result_label,
 				String.valueOf(mScore), String.valueOf(record), level);
-		AlertDialog.Builder b = new AlertDialog.Builder(SeeColorActivity.this);
-		b.setDialogTitle(R.string.result_label)
+		new AlertDialog.Builder(SeeColorActivity.this).setDialogTitle(R.string.result_label)
 				.setDialogMessage(message)
 				.setButton2(R.string.restart_label,
 						new DialogInterface.OnClickListener() {
@@ -366,8 +365,7 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 
 	private boolean exitGameDialog() {
 		if (mStarted) {
-			AlertDialog.Builder b = new AlertDialog.Builder(SeeColorActivity.this);
-			b.setDialogTitle(R.string.friend_hint)
+			new AlertDialog.Builder(SeeColorActivity.this).setDialogTitle(R.string.friend_hint)
 					.setDialogMessage(R.string.exit_game_message)
 					.setButton2(R.string.ok,
 							new DialogInterface.OnClickListener() {
@@ -386,8 +384,7 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 
 	private boolean restartGameDialog() {
 		if (mStarted) {
-			AlertDialog.Builder b = new AlertDialog.Builder(SeeColorActivity.this);
-			b.setDialogTitle(R.string.friend_hint)
+			new AlertDialog.Builder(SeeColorActivity.this).setDialogTitle(R.string.friend_hint)
 					.setDialogMessage(R.string.restart_game_message)
 					.setButton2(R.string.ok,
 							new DialogInterface.OnClickListener() {
@@ -440,24 +437,24 @@ public class SeeColorActivity extends DiscoverBaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			ViewHolder mHolder = null;
+			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = mLayoutInflater.inflate(R.layout.see_color_item,
 						parent, false);
-				mHolder = new ViewHolder();
-				mHolder.mCellView = (CellView) convertView
+				holder = new ViewHolder();
+				holder.mCellView = (CellView) convertView
 						.findViewById(R.id.cellView);
-				convertView.setTag(mHolder);
+				convertView.setTag(holder);
 
 			} else {
-				mHolder = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			// Views are recycled, so the colour must be set on every bind, not only on inflation.
 			if (position == mOtherIndex) {
-				mHolder.mCellView.setColor(mOtherColor);
+				holder.mCellView.setColor(mOtherColor);
 			} else {
-				mHolder.mCellView.setColor(mNormalColor);
+				holder.mCellView.setColor(mNormalColor);
 			}
 
 			return convertView;

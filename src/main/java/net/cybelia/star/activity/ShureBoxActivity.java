@@ -86,8 +86,7 @@ public class ShureBoxActivity extends DiscoverBaseActivity implements View.OnCli
 	}
 
 	private void loadData(boolean needArray) {
-		LoadDataTask task = new LoadDataTask();
-		task.execute(needArray);
+		new LoadDataTask().execute(needArray);
 	}
 
 	/**
@@ -178,8 +177,8 @@ public class ShureBoxActivity extends DiscoverBaseActivity implements View.OnCli
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (mAdapter != null) {
-				int i = mAdapter.get(position);
-				if (mNumber == i) {
+				int tappedNumber = mAdapter.get(position);
+				if (mNumber == tappedNumber) {
 					// Capped so mNumber stays within 1..MAX_COUNT after the last tap.
 					if (mNumber < MAX_COUNT) {
 						mNumber++;
@@ -187,7 +186,7 @@ public class ShureBoxActivity extends DiscoverBaseActivity implements View.OnCli
 					view.setSelected(true);
 					mSelectedView = view;
 					// Only a correct tap on MAX_COUNT ends the round.
-					if (MAX_COUNT == i) {
+					if (MAX_COUNT == tappedNumber) {
 						completeGame();
 					}
 				} else {

@@ -364,23 +364,18 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
 	private void updateIcon(final CustomDialog dialog, final BmobFile iconFile) {
 		final User user = BmobUser.getCurrentUser(User.class);
 		BmobFile icon = user.getIcon();
-		String iconUrl = null;
-		if (icon != null) {
-			iconUrl = icon.getUrl();
-		}
+		final String oldIconUrl = icon != null ? icon.getUrl() : null;
 		// Only the icon is set on this User, so the update carries just that field for the current
 		// user's objectId.
 		User newUser = new User();
 		newUser.setIcon(iconFile);
-		// A final copy is needed so the anonymous listener can read the old URL.
-		final String finalOldIconUrl = iconUrl;
 		newUser.update(user.getObjectId(), new UpdateListener() {
 
 			@Override
 			public void done(BmobException e) {
 				if (e == null) {
-					if (!TextUtils.isEmpty(finalOldIconUrl)) {
-						deleteOldUserIcon(dialog, finalOldIconUrl);
+					if (!TextUtils.isEmpty(oldIconUrl)) {
+						deleteOldUserIcon(dialog, oldIconUrl);
 					} else {
 						toast(R.string.update_success);
 						EventBus.getDefault().post(

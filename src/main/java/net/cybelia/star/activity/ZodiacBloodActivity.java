@@ -22,7 +22,7 @@ import net.cybelia.star.util.DatabaseManager;
  */
 public class ZodiacBloodActivity extends DiscoverBaseActivity implements View.OnClickListener {
 
-	private DatabaseManager mDatabaseUtils;
+	private DatabaseManager mDatabaseManager;
 
 	private TextView mTextTitle;
 	private ImageButton mBtnBack;
@@ -61,7 +61,7 @@ public class ZodiacBloodActivity extends DiscoverBaseActivity implements View.On
 		mBtnBack.setOnClickListener(this);
 		mBtnSearch.setOnClickListener(this);
 
-		mDatabaseUtils = DatabaseManager.getInstance(this);
+		mDatabaseManager = DatabaseManager.getInstance(this);
 
 		mTextTitle.setText(mTitle);
 
@@ -135,7 +135,7 @@ public class ZodiacBloodActivity extends DiscoverBaseActivity implements View.On
 			mWebContent.setVisibility(View.GONE);
 
 			// Opened here on the UI thread and closed in onPostExecute. Keep the two calls paired.
-			mDatabaseUtils.openDatabase();
+			mDatabaseManager.openDatabase();
 		}
 
 		@Override
@@ -149,7 +149,7 @@ public class ZodiacBloodActivity extends DiscoverBaseActivity implements View.On
 				int blood = params[1];
 
 				try {
-					cursor = mDatabaseUtils.getZodiacBlood(zodiac, blood);
+					cursor = mDatabaseManager.getZodiacBlood(zodiac, blood);
 					// Only the first matching row is used.
 					if (cursor != null && cursor.moveToFirst()) {
 						result = new ZodiacBloodData(cursor);
@@ -175,11 +175,10 @@ public class ZodiacBloodActivity extends DiscoverBaseActivity implements View.On
 				mProgress.setVisibility(View.GONE);
 			}
 			// Closed whether or not a row was found.
-			mDatabaseUtils.closeDatabase();
+			mDatabaseManager.closeDatabase();
 
 			if (result != null) {
-				String content = result.getResult();
-				loadWeb(mWebContent, content);
+				loadWeb(mWebContent, result.getResult());
 
 				mTextEmpty.setVisibility(View.GONE);
 				mWebContent.setVisibility(View.VISIBLE);

@@ -166,8 +166,7 @@ public class ZodiacCharacterActivity extends DiscoverBaseActivity implements Vie
 			// A null or empty result just hides the WebView. This screen has no empty-text view,
 			// so nothing else is shown.
 			if (!TextUtils.isEmpty(result)) {
-				String content = result;
-				loadWeb(mWebContent, content);
+				loadWeb(mWebContent, result);
 				mWebContent.setVisibility(View.VISIBLE);
 			} else {
 				mWebContent.setVisibility(View.GONE);

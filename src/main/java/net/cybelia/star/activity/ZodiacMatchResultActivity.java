@@ -29,10 +29,10 @@ public class ZodiacMatchResultActivity extends BaseActivity implements View.OnCl
 
 	private int[] mContentTextSizeValues;
 
-	private String mManConstellation;
-	private String mWomanConstellation;
+	private String mManZodiac;
+	private String mWomanZodiac;
 
-	private DatabaseManager mDatabaseUtils;
+	private DatabaseManager mDatabaseManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,12 +60,12 @@ public class ZodiacMatchResultActivity extends BaseActivity implements View.OnCl
 		mBtnBack.setOnClickListener(this);
 		mBtnRight.setOnClickListener(this);
 
-		mDatabaseUtils = DatabaseManager.getInstance(this);
+		mDatabaseManager = DatabaseManager.getInstance(this);
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			mManConstellation = intent.getStringExtra("extra_man");
-			mWomanConstellation = intent.getStringExtra("extra_woman");
+			mManZodiac = intent.getStringExtra("extra_man");
+			mWomanZodiac = intent.getStringExtra("extra_woman");
 
 			// A generic title stays until the row arrives, and then onPostExecute replaces it with
 			// the two names.
@@ -81,8 +81,8 @@ public class ZodiacMatchResultActivity extends BaseActivity implements View.OnCl
 	private void loadData() {
 		// Both extras must be present. Otherwise nothing loads, and the progress and empty views
 		// stay as the layout leaves them.
-		if (mManConstellation != null && mWomanConstellation != null) {
-			new LoadDataTask().execute(mManConstellation, mWomanConstellation);
+		if (mManZodiac != null && mWomanZodiac != null) {
+			new LoadDataTask().execute(mManZodiac, mWomanZodiac);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class ZodiacMatchResultActivity extends BaseActivity implements View.OnCl
 			mWebContent.setVisibility(View.GONE);
 
 			// Opened on the UI thread here and closed in onPostExecute whatever the outcome.
-			mDatabaseUtils.openDatabase();
+			mDatabaseManager.openDatabase();
 		}
 
 		@Override
@@ -131,7 +131,7 @@ public class ZodiacMatchResultActivity extends BaseActivity implements View.OnCl
 				String woman = params[1];
 
 				try {
-					cursor = mDatabaseUtils.getZodiacMatch(man, woman);
+					cursor = mDatabaseManager.getZodiacMatch(man, woman);
 					if (cursor != null && cursor.moveToFirst()) {
 						result = new ZodiacMatchData(cursor);
 						result.translate(getBaseContext());
@@ -156,18 +156,16 @@ public class ZodiacMatchResultActivity extends BaseActivity implements View.OnCl
 			if (mProgress != null) {
 				mProgress.setVisibility(View.GONE);
 			}
-			mDatabaseUtils.closeDatabase();
+			mDatabaseManager.closeDatabase();
 
 			if (result != null) {
 				String title = getString(R.string.zodiac_match_title_format, result.getMan(),
 						result.getWoman());
 				mTextTitle.setText(title);
 
-				String content = result.getResult();
-
 				mTextEmpty.setVisibility(View.GONE);
 				mWebContent.setVisibility(View.VISIBLE);
-				loadWeb(mWebContent, content);
+				loadWeb(mWebContent, result.getResult());
 
 			} else {
 				mTextEmpty.setVisibility(View.VISIBLE);
