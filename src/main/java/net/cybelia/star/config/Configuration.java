@@ -177,9 +177,9 @@ public class Configuration {
 	public String getZodiacById(int id) {
 		String unkown = mRes.getString(R.string.unknow_label);;
 		// Same bounds rule as getConstellationById, applied to the zodiac array.
-		String[] constellations = mRes.getStringArray(R.array.zodiac_options);
-		if (null != constellations && id < constellations.length && id >= 0) {
-			return constellations[id];
+		String[] zodiacs = mRes.getStringArray(R.array.zodiac_options);
+		if (null != zodiacs && id < zodiacs.length && id >= 0) {
+			return zodiacs[id];
 		}
 		return unkown;
 	}
@@ -273,16 +273,16 @@ public class Configuration {
 		return SettingsUtils.getInt(KEY_JIYI_RECORD_TIME, 0);
 	}
 	
-	public boolean setRecordOfJiyi(int level) {
-		return SettingsUtils.putInt(KEY_JIYI_RECORD_TIME, level);
+	public boolean setRecordOfJiyi(int time) {
+		return SettingsUtils.putInt(KEY_JIYI_RECORD_TIME, time);
 	}
 	
 	public int getRecordOfFindColor() {
 		return SettingsUtils.getInt(KEY_FIND_COLOR_RECORD_SCORE, 0);
 	}
 	
-	public boolean setRecordOfFindColor(int level) {
-		return SettingsUtils.putInt(KEY_FIND_COLOR_RECORD_SCORE, level);
+	public boolean setRecordOfFindColor(int score) {
+		return SettingsUtils.putInt(KEY_FIND_COLOR_RECORD_SCORE, score);
 	}
 	
 	public boolean setLikeAppOfVersion(boolean like) {

@@ -193,8 +193,7 @@ public class NewsErrorFragment extends BaseFragment implements AbsListView.OnScr
             final LocalNewsError error = mAdapter.get(position);
 
             if (error != null) {
-                News news = new News(error);
-                ReadNewsActivity.open(getActivity(), news);
+                ReadNewsActivity.open(getActivity(), new News(error));
             }
 
         }

@@ -199,8 +199,7 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
                             toast(R.string.delete_success);
                             mDeleted += count;
                             // The instance came from the adapter, so List.remove finds it.
-                            boolean result = mAdapter.remove(news);
-                            if (result) {
+                            if (mAdapter.remove(news)) {
                                 mAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -273,8 +272,8 @@ public class NewsRecordFragment extends BaseFragment implements AbsListView.OnSc
         }
 
         @Override
-        protected void onPostExecute(Void temp) {
-            super.onPostExecute(temp);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (mLoading == this) {
                 initData(mAllData);
             }

@@ -242,8 +242,7 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
                                 public void done(BmobException e) {
                                     if (e == null) {
                                         mDeleted++;
-                                        boolean result = mAdapter.remove(data);
-                                        if (result) {
+                                        if (mAdapter.remove(data)) {
                                             mAdapter.notifyDataSetChanged();
                                         }
                                         toast(R.string.delete_success);
@@ -288,8 +287,8 @@ public class OrderFragment extends BaseFragment implements AbsListView.OnScrollL
         }
 
         @Override
-        protected void onPostExecute(Void temp) {
-            super.onPostExecute(temp);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (mLoading == this) {
                 initData(mAllData);
             }

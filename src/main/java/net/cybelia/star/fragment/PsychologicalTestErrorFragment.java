@@ -180,8 +180,7 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
             // spinner does nothing.
             LocalPsychologicalTestError item = mAdapter.get(position);
             if (item != null) {
-                PsychologicalTest psychologicalTest = new PsychologicalTest(item);
-                ReadPsychologicalTestActivity.open(getActivity(), psychologicalTest);
+                ReadPsychologicalTestActivity.open(getActivity(), new PsychologicalTest(item));
             }
         }
     }
@@ -257,10 +256,10 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
             // Translation changes the loaded objects in place, off the UI thread. Null entries are
             // skipped, and a null or empty list goes straight to initData.
             if (!NormalUtils.isEmpty(mAllData)) {
-                for (LocalPsychologicalTestError e : mAllData) {
-                    if (e != null) {
+                for (LocalPsychologicalTestError item : mAllData) {
+                    if (item != null) {
                         if (mTranslate) {
-                            e.translate(mContext);
+                            item.translate(mContext);
                         }
                     }
                 }
@@ -292,9 +291,9 @@ public class PsychologicalTestErrorFragment extends BaseFragment implements AbsL
             }
         }
 
-        public boolean remove(LocalPsychologicalTestError e) {
-            if (mAllData != null && e != null) {
-                return mAllData.remove(e);
+        public boolean remove(LocalPsychologicalTestError item) {
+            if (mAllData != null && item != null) {
+                return mAllData.remove(item);
             }
             return false;
         }

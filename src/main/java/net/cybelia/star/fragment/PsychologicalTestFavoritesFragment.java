@@ -178,9 +178,9 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
         if (mAdapter != null) {
             // The footer sits at position getCount(), where get() returns null, so tapping the
             // spinner does nothing.
-            PsychologicalTest pTest = mAdapter.get(position);
-            if (pTest != null) {
-                ReadPsychologicalTestActivity.open(getActivity(), pTest);
+            PsychologicalTest test = mAdapter.get(position);
+            if (test != null) {
+                ReadPsychologicalTestActivity.open(getActivity(), test);
             }
         }
     }
@@ -188,16 +188,16 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (mAdapter != null) {
-            PsychologicalTest pTest = mAdapter.get(position);
-            if (pTest != null) {
-                delete(pTest);
+            PsychologicalTest test = mAdapter.get(position);
+            if (test != null) {
+                delete(test);
             }
         }
         // Returning true consumes the long press, so onItemClick does not also fire.
         return true;
     }
 
-    private void delete(final PsychologicalTest probe) {
+    private void delete(final PsychologicalTest test) {
         new AlertDialog.Builder(getActivity())
                 .setDialogTitle(R.string.friend_hint)
                 .setDialogMessage(R.string.confire_delete)
@@ -208,13 +208,13 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
                         // Removes every stored favourite with this test's objectId. The row leaves
                         // the adapter only when the database reports at least one deleted row.
                         int result = DataSupport.deleteAll(PsychologicalTestFavorites.class,
-                                "objectId = ?", probe.getObjectId());
+                                "objectId = ?", test.getObjectId());
                         if (result > 0) {
                             toast(R.string.delete_success);
                             mDeleted += result;
-                            // probe is the instance taken from the adapter, so remove() finds it.
+                            // test is the instance taken from the adapter, so remove() finds it.
                             // The list is redrawn only if something was removed.
-                            if (mAdapter.remove(probe)) {
+                            if (mAdapter.remove(test)) {
                                 mAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -230,17 +230,17 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
             // Stored favourites are converted to PsychologicalTest here, off the UI thread, so the
             // adapter and the opener see a single type. Null rows are dropped. An empty page
             // yields null, which initData treats as no data.
-            List<PsychologicalTestFavorites> list = loadDataFromDatabase(mPage);
-            List<PsychologicalTest> inner = null;
-            if (!NormalUtils.isEmpty(list)) {
-                inner = new ArrayList<>();
-                for (PsychologicalTestFavorites news : list) {
-                    if (news != null) {
-                        inner.add(new PsychologicalTest(news));
+            List<PsychologicalTestFavorites> favoritesList = loadDataFromDatabase(mPage);
+            List<PsychologicalTest> tests = null;
+            if (!NormalUtils.isEmpty(favoritesList)) {
+                tests = new ArrayList<>();
+                for (PsychologicalTestFavorites favorites : favoritesList) {
+                    if (favorites != null) {
+                        tests.add(new PsychologicalTest(favorites));
                     }
                 }
             }
-            return inner;
+            return tests;
         }
 
         @Override
@@ -265,10 +265,10 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
             // Translation changes the converted objects in place, off the UI thread. Null entries
             // are skipped, and a null or empty list goes straight to initData.
             if (!NormalUtils.isEmpty(mAllData)) {
-                for (PsychologicalTest n : mAllData) {
-                    if (n != null) {
+                for (PsychologicalTest test : mAllData) {
+                    if (test != null) {
                         if (mTranslate) {
-                            n.translate(mContext);
+                            test.translate(mContext);
                         }
                     }
                 }
@@ -300,9 +300,9 @@ public class PsychologicalTestFavoritesFragment extends BaseFragment implements 
             }
         }
 
-        public boolean remove(PsychologicalTest probe) {
-            if (mAllData != null && probe != null) {
-                return mAllData.remove(probe);
+        public boolean remove(PsychologicalTest test) {
+            if (mAllData != null && test != null) {
+                return mAllData.remove(test);
             }
             return false;
         }

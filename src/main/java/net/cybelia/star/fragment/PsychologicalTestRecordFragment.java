@@ -122,21 +122,18 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
      * with only the last step on the main thread.
      */
     private void loadData() {
-        LoadDataTask loadDataTask = new LoadDataTask();
-        mLoading = loadDataTask.execute();
+        mLoading = new LoadDataTask().execute();
     }
 
     private List<PsychologicalTestReadRecord> loadDataFromDatabase(int page) {
-        List<PsychologicalTestReadRecord> all = DataSupport.order("readedAt desc")
+        return DataSupport.order("readedAt desc")
                 .limit(Constants.PAGE_SIZE)
                 .offset(page * Constants.PAGE_SIZE - mDeleted)
                 .find(PsychologicalTestReadRecord.class);
-        return all;
     }
 
     private void processData(List<PsychologicalTest> allData) {
-        ProcessDataTask processDataTask = new ProcessDataTask(allData);
-        mLoading = processDataTask.execute();
+        mLoading = new ProcessDataTask(allData).execute();
     }
 
     /**
@@ -386,8 +383,7 @@ public class PsychologicalTestRecordFragment extends BaseFragment implements Abs
                 allData = new ArrayList<PsychologicalTest>();
                 for (PsychologicalTestReadRecord record : dataFromDatabase) {
                     if (record != null) {
-                        PsychologicalTest item = new PsychologicalTest(record);
-                        allData.add(item);
+                        allData.add(new PsychologicalTest(record));
                     }
                 }
             }

@@ -31,8 +31,8 @@ public class DatabaseManager{
         mContext = context;
         if(NormalUtils.existSDCard()){
             if(NormalUtils.getSDCardFreeSize() > DATABASE_FILE_SIZE){
-                File cybeliaTmp = new File(Environment.getExternalStorageDirectory(), "cybelia");
-                mDataBaseDir = new File(cybeliaTmp, "horoscope");
+                File cybeliaDir = new File(Environment.getExternalStorageDirectory(), "cybelia");
+                mDataBaseDir = new File(cybeliaDir, "horoscope");
             } else{
                 mDataBaseDir = new File(mContext.getFilesDir().getParentFile(), DATABASES_DIR);
             }

@@ -11,7 +11,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 public class HttpUtils{
 
@@ -92,8 +91,7 @@ public class HttpUtils{
 
     public static String urlEncode(Map<String, String> params){
         StringBuilder sb = new StringBuilder();
-        Set<Entry<String, String>> entryset = params.entrySet();
-        for(Entry<String, String> entry : entryset){
+        for(Entry<String, String> entry : params.entrySet()){
             sb.append(entry.getKey()).append("=")
                     .append(encodeStringToUTF8(entry.getValue())).append("&");
         }
