@@ -62,24 +62,24 @@ public class JuheServer implements HttpHandler {
         if (path.endsWith("/queryEvent.php")) {
             StringBuilder items = new StringBuilder();
             for (int i = 0; i < mEvents.size(); i++) {
-                String[] e = mEvents.get(i);
-                if (e[0].equals(query.get("date"))) {
-                    items.append(items.length() > 0 ? "," : "").append("{\"day\":").append(json(e[0]))
-                            .append(",\"date\":").append(json(e[1])).append(",\"title\":").append(json(e[2]))
+                String[] event = mEvents.get(i);
+                if (event[0].equals(query.get("date"))) {
+                    items.append(items.length() > 0 ? "," : "").append("{\"day\":").append(json(event[0]))
+                            .append(",\"date\":").append(json(event[1])).append(",\"title\":").append(json(event[2]))
                             .append(",\"e_id\":\"").append(i + 1).append("\"}");
                 }
             }
             body = reply("[" + items + "]");
         } else if (path.endsWith("/queryDetail.php")) {
-            String[] e = null;
+            String[] event = null;
             try {
-                e = mEvents.get(Integer.parseInt(query.get("e_id")) - 1);
+                event = mEvents.get(Integer.parseInt(query.get("e_id")) - 1);
             } catch (RuntimeException ex) {
                 // unknown id
             }
-            body = e == null ? "{\"reason\":\"no data\",\"result\":null,\"error_code\":217701}"
-                    : reply("[{\"e_id\":" + json(query.get("e_id")) + ",\"title\":" + json(e[2]) + ",\"content\":"
-                    + json(e[1] + "，" + e[3]) + ",\"picNo\":\"0\",\"picUrl\":[]}]");
+            body = event == null ? "{\"reason\":\"no data\",\"result\":null,\"error_code\":217701}"
+                    : reply("[{\"e_id\":" + json(query.get("e_id")) + ",\"title\":" + json(event[2]) + ",\"content\":"
+                    + json(event[1] + "，" + event[3]) + ",\"picNo\":\"0\",\"picUrl\":[]}]");
         } else if (path.endsWith("/charconvert/change.from")) {
             body = "{\"reason\":\"success\",\"outstr\":" + json(convert(query.get("text"), query.get("type")))
                     + ",\"error_code\":0}";

@@ -92,9 +92,9 @@ public class BmobUser extends BmobObject {
                 JsonObject root = BmobStore.load();
                 JsonObject row = null;
                 for (String key : new String[] {"username", "mobilePhoneNumber", "email"}) {
-                    JsonObject r = BmobStore.findRow(root, "_User", key, account);
-                    if (row == null && r != null && password.equals(BmobStore.str(r, "password"))) {
-                        row = r;
+                    JsonObject candidate = BmobStore.findRow(root, "_User", key, account);
+                    if (row == null && candidate != null && password.equals(BmobStore.str(candidate, "password"))) {
+                        row = candidate;
                     }
                 }
                 if (row == null) {

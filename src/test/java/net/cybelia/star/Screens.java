@@ -13,8 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,9 +60,5 @@ public class Screens {
         int[] results = new int[LoadingActivity.PERMISSIONS.length];
         activity.onRequestPermissionsResult(LoadingActivity.PERMISSION_REQUEST_CODE, LoadingActivity.PERMISSIONS, results);
         ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    public static Duration seconds(long s) {
-        return Duration.ofSeconds(s);
     }
 }

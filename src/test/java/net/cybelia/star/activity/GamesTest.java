@@ -105,20 +105,20 @@ public class GamesTest {
         }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         // A mismatch: two different icons are turned face down by the third tap.
-        int a = order.get(0), other = order.get(6), third = order.get(1);
-        tap(activity, R.id.gridPattern, a);
+        int first = order.get(0), other = order.get(6), third = order.get(1);
+        tap(activity, R.id.gridPattern, first);
         tap(activity, R.id.gridPattern, other);
         tap(activity, R.id.gridPattern, third);
-        assertFalse(((JiyiActivity.PatternData) board.getItem(a)).isDisplay());
+        assertFalse(((JiyiActivity.PatternData) board.getItem(first)).isDisplay());
         assertFalse(((JiyiActivity.PatternData) board.getItem(other)).isDisplay());
-        // third is now the first pick; a then pairs with it and the next tap removes the pair.
-        tap(activity, R.id.gridPattern, a);
+        // third is now the first pick; first then pairs with it and the next tap removes the pair.
+        tap(activity, R.id.gridPattern, first);
         tap(activity, R.id.gridPattern, order.get(2));
-        assertNull(board.getItem(a));
+        assertNull(board.getItem(first));
         assertNull(board.getItem(third));
         // A view hidden for a cleared cell shows again when the grid reuses it for a live cell.
         GridView grid = (GridView) activity.findViewById(R.id.gridPattern);
-        View hidden = board.getView(a, null, grid);
+        View hidden = board.getView(first, null, grid);
         assertEquals(View.INVISIBLE, hidden.getVisibility());
         assertEquals(View.VISIBLE, board.getView(order.get(3), hidden, grid).getVisibility());
         // The grid lays out again: the cleared cell 0 is measured with no view to reuse.
@@ -153,8 +153,8 @@ public class GamesTest {
     private static int largestStep(Activity activity) {
         ListAdapter board = ((GridView) activity.findViewById(R.id.gridCell)).getAdapter();
         int odd = oddCell(activity);
-        int c1 = color(activity, board, odd), c2 = color(activity, board, (odd + 1) % board.getCount());
-        return Math.max(Color.red(c1) - Color.red(c2), Math.max(Color.green(c1) - Color.green(c2), Color.blue(c1) - Color.blue(c2)));
+        int oddColor = color(activity, board, odd), nextColor = color(activity, board, (odd + 1) % board.getCount());
+        return Math.max(Color.red(oddColor) - Color.red(nextColor), Math.max(Color.green(oddColor) - Color.green(nextColor), Color.blue(oddColor) - Color.blue(nextColor)));
     }
 
     @Test

@@ -1,8 +1,11 @@
 package net.cybelia.star.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+
+import java.util.Arrays;
 
 import net.cybelia.star.R;
 import net.cybelia.star.Screens;
@@ -60,6 +63,7 @@ public class LoadingActivityTest {
     public void deniedPermissionsAreAskedAgainThenSentToSettings() {
         LoadingActivity activity = Screens.launch(true).get();
         int[] denied = new int[LoadingActivity.PERMISSIONS.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(LoadingActivity.PERMISSIONS[0], true);
         activity.onRequestPermissionsResult(LoadingActivity.PERMISSION_REQUEST_CODE, LoadingActivity.PERMISSIONS, denied);
         Screens.latestDialog().findViewById(R.id.btn2).performClick();

@@ -95,7 +95,7 @@ public class PsychologicalTestsTest {
         // The love tab loads when selected and lists only love tests.
         pager.setCurrentItem(1);
         idle();
-        ListView love = (ListView) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
+        ListView love = (ListView) activity.getSupportFragmentManager()
                 .getFragments().get(1).getView().findViewById(R.id.listData);
         assertTrue(love.getAdapter().getCount() > 0 && love.getAdapter().getCount() < total);
         all.performItemClick(null, 0, 0);
